@@ -1,0 +1,5 @@
+package com.braritix.capacitor.plugin.cameraview;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,23 @@
+package com.prilario.telecom.appextensionslibrary.database.entities
+
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * The fixed default id gives every config one shared identity; toJson leaves that id out.
+ */
+data class FloorConfigEntity(
+    val id: String = "singleton_floor_config",
+    val baseFloor: Int,
+    val floorHeight: Double,
+    val updatedAt: Long,
+    val stabilityInterval: Int
+) {
+    @Throws(JSONException::class)
+    fun toJson(): JSONObject = JSONObject().apply {
+        put("baseFloor", baseFloor)
+        put("floorHeight", floorHeight)
+        put("updatedAt", updatedAt)
+        put("stabilityInterval", stabilityInterval)
+    }
+}

@@ -1,0 +1,47 @@
+package com.prilario.telecom.cameraxlibrary
+
+import java.io.File
+import kotlin.jvm.internal.Ref
+
+/**
+ * Each ref is filled before its step runs, so a caller catching a failure can delete whatever
+ * files were already named.
+ */
+private suspend fun cameraVideoSaveWork(
+    model: MediaFilesViewModel,
+    videoFile: File,
+    compressedVideoFile: Ref.ObjectRef<File?>,
+    thumbnailFile: Ref.ObjectRef<File?>,
+    videoPreviewFile: Ref.ObjectRef<File?>
+) : Triple<File, String?, File> {
+
+    //  video compression
+    compressedVideoFile.element = File(
+        model.getCameraxAppDirectory(),
+        "temp_${videoFile.name}"
+    )
+    model.compressVideo(videoFile, compressedVideoFile.element!!)
+
+    // thumbnail
+    val thumbnail = model.getVideoThumbnail(videoFile)
+    thumbnailFile.element = File(
+        model.getCameraxAppDirectory(),
+        "thumb_${videoFile.nameWithoutExtension}.jpg"
+    )
+    model.saveBitmapToFile(thumbnail, thumbnailFile.element!!)
+
+    // preview
+    videoPreviewFile.element = File(
+        model.getCameraxAppDirectory(),
+        "preview_${videoFile.nameWithoutExtension}.jpg"
+    )
+    model.saveVideoPreview(videoFile, videoPreviewFile.element!!)
+
+    // original file replaced with compressed version
+    videoFile.delete()
+    compressedVideoFile.element!!.renameTo(videoFile)
+
+    //video duration
+    val duration = model.getVideoDuration(videoFile)
+return Triple(thumbnailFile.element!!, duration, videoPreviewFile.element!!)
+}

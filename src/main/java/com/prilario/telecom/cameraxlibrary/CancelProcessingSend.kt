@@ -1,0 +1,8 @@
+package com.prilario.telecom.cameraxlibrary
+
+/**
+ * Tells the update channel's consumer to drop the entry for uniqueId.
+ */
+private suspend fun cancelProcessingSend(model: MediaFilesViewModel, uniqueId: String) {
+    model.getUpdateChannel().send(MediaFilesViewModel.UpdateAction.Remove(uniqueId))
+}

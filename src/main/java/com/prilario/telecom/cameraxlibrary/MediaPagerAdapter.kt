@@ -1,0 +1,75 @@
+package com.prilario.telecom.cameraxlibrary
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListUpdateCallback
+import androidx.viewpager2.adapter.FragmentStateAdapter
+
+class MediaPagerAdapter(
+    activity: AppCompatActivity,
+    private var mediaFiles: MutableList<MediaFile>
+) : FragmentStateAdapter(activity)  {
+
+    /**
+     * Fragments are kept by item id, so the id comes from the file's hashCode rather than its
+     * position.
+     */
+    override fun getItemId(position: Int): Long {
+        return mediaFiles[position].hashCode().toLong()
+    }
+
+    override fun getItemCount(): Int {
+        return mediaFiles.size
+    }
+
+    override fun createFragment(position: Int): Fragment {
+        val mediaFile = mediaFiles[position]
+        return MediaFragment.newInstance(mediaFile.filePath, mediaFile.fileTypeId)
+    }
+
+    fun updateMediaFilesList(newMediaFiles: List<MediaFile>) {
+        val diffCallback = object : DiffUtil.Callback() {
+            override fun getOldListSize() = mediaFiles.size
+            override fun getNewListSize() = newMediaFiles.size
+            // Identity is the id; content equality is the whole object's equals.
+            override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) =
+                mediaFiles[oldItemPosition].id == newMediaFiles[newItemPosition].id
+            override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) =
+                mediaFiles[oldItemPosition] == newMediaFiles[newItemPosition]
+        }
+
+        val diffResult = DiffUtil.calculateDiff(diffCallback)
+
+        // Each callback edits mediaFiles before notifying, so getItemCount matches every notify
+        // call.
+        diffResult.dispatchUpdatesTo(object : ListUpdateCallback {
+            override fun onInserted(position: Int, count: Int) {
+                mediaFiles.addAll(position, newMediaFiles.subList(position, position + count))
+                notifyItemRangeInserted(position, count)
+            }
+
+            override fun onRemoved(position: Int, count: Int) {
+                // Later items shift down after each removal, so position 2 with count 3 drops the
+                // old items 2, 3 and 4.
+                for (i in 0 until count) {
+                    mediaFiles.removeAt(position)
+                }
+                notifyItemRangeRemoved(position, count)
+            }
+
+            override fun onMoved(fromPosition: Int, toPosition: Int) {
+                // Removing first and then inserting at toPosition moves one item.
+                mediaFiles.add(toPosition, mediaFiles.removeAt(fromPosition))
+                notifyItemMoved(fromPosition, toPosition)
+            }
+
+            override fun onChanged(position: Int, count: Int, payload: Any?) {
+                for (i in position until position + count) {
+                    mediaFiles[i] = newMediaFiles[i]
+                }
+                notifyItemRangeChanged(position, count, payload)
+            }
+        })
+    }
+}
