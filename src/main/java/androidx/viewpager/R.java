@@ -4,18 +4,18 @@ public final class R {
     private R() {}
 
     public static final class attr {
-        public static int alpha = 0x7f040037;
-        public static int font = 0x7f04022B;
-        public static int fontProviderAuthority = 0x7f04022D;
-        public static int fontProviderCerts = 0x7f04022E;
-        public static int fontProviderFetchStrategy = 0x7f040230;
-        public static int fontProviderFetchTimeout = 0x7f040231;
-        public static int fontProviderPackage = 0x7f040232;
-        public static int fontProviderQuery = 0x7f040233;
-        public static int fontStyle = 0x7f040235;
-        public static int fontVariationSettings = 0x7f040236;
-        public static int fontWeight = 0x7f040237;
-        public static int ttcIndex = 0x7f0405A8;
+        public static int alpha = 0x7f010037;
+        public static int font = 0x7f01022B;
+        public static int fontProviderAuthority = 0x7f01022D;
+        public static int fontProviderCerts = 0x7f01022E;
+        public static int fontProviderFetchStrategy = 0x7f010230;
+        public static int fontProviderFetchTimeout = 0x7f010231;
+        public static int fontProviderPackage = 0x7f010232;
+        public static int fontProviderQuery = 0x7f010233;
+        public static int fontStyle = 0x7f010235;
+        public static int fontVariationSettings = 0x7f010236;
+        public static int fontWeight = 0x7f010237;
+        public static int ttcIndex = 0x7f0105A8;
 
         private attr() {}
     }
@@ -25,8 +25,8 @@ public final class R {
             android.R.attr.color,
             android.R.attr.alpha,
             android.R.attr.lStar,
-            0x7f040037,
-            0x7f0402A3
+            0x7f010037,
+            0x7f0102A3
         };
         public static int ColorStateListItem_android_color = 0;
         public static int ColorStateListItem_android_alpha = 1;
@@ -35,14 +35,14 @@ public final class R {
         public static int ColorStateListItem_lStar = 4;
 
         public static int[] FontFamily = {
-            0x7f04022D,
-            0x7f04022E,
-            0x7f04022F,
-            0x7f040230,
-            0x7f040231,
-            0x7f040232,
-            0x7f040233,
-            0x7f040234
+            0x7f01022D,
+            0x7f01022E,
+            0x7f01022F,
+            0x7f010230,
+            0x7f010231,
+            0x7f010232,
+            0x7f010233,
+            0x7f010234
         };
         public static int FontFamily_fontProviderAuthority = 0;
         public static int FontFamily_fontProviderCerts = 1;
@@ -59,11 +59,11 @@ public final class R {
             android.R.attr.fontStyle,
             android.R.attr.ttcIndex,
             android.R.attr.fontVariationSettings,
-            0x7f04022B,
-            0x7f040235,
-            0x7f040236,
-            0x7f040237,
-            0x7f0405A8
+            0x7f01022B,
+            0x7f010235,
+            0x7f010236,
+            0x7f010237,
+            0x7f0105A8
         };
         public static int FontFamilyFont_android_font = 0;
         public static int FontFamilyFont_android_fontWeight = 1;

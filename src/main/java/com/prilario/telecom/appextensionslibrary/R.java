@@ -5,19 +5,19 @@ public final class R {
 
     public static final class attr {
         private attr() {}
-        public static int buttonText = 0x7f0400AA;
-        public static int buttonType = 0x7f0400AD;
-        public static int iconColor = 0x7f04025B;
-        public static int iconSrc = 0x7f040261;
+        public static int buttonText = 0x7f0100AA;
+        public static int buttonType = 0x7f0100AD;
+        public static int iconColor = 0x7f01025B;
+        public static int iconSrc = 0x7f010261;
     }
 
     public static final class styleable {
         private styleable() {}
         public static int[] AppextensionslibraryCustomButton = {
-            0x7f0400AA,
-            0x7f0400AD,
-            0x7f04025B,
-            0x7f040261
+            0x7f0100AA,
+            0x7f0100AD,
+            0x7f01025B,
+            0x7f010261
         };
         public static int AppextensionslibraryCustomButton_buttonText = 0;
         public static int AppextensionslibraryCustomButton_buttonType = 1;

@@ -1,0 +1,55 @@
+package com.security.mobile
+
+import android.content.pm.PackageInfo
+import android.os.Looper
+import com.getcapacitor.MessageHandler
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowWebView
+
+/** Starts MainActivity as Android does and talks to its bridge the way the page's JavaScript does. */
+class BridgeHarness {
+    val controller: ActivityController<MainActivity>
+    val activity: MainActivity
+    private var nextId = 1
+
+    init {
+        // Capacitor checks the WebView provider's version
+        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply {
+            packageName = "com.google.android.webview"; versionName = "120.0.6099.0"
+        })
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+    }
+
+    private val web get() = shadowOf(activity.bridge.webView)
+
+    /** Posts one call through Capacitor's MessageHandler; returns the scripts the bridge sent back, the answer last. */
+    fun call(pluginId: String, methodName: String, options: JSONObject = JSONObject(), timeoutMs: Long = 10_000): List<String> {
+        val callbackId = (nextId++).toString()
+        val handler = web.getJavascriptInterface("androidBridge") as MessageHandler
+        handler.postMessage(JSONObject().put("callbackId", callbackId).put("pluginId", pluginId)
+            .put("methodName", methodName).put("options", options).toString())
+        val seen = mutableListOf<String>()
+        val deadline = System.currentTimeMillis() + timeoutMs
+        var last: String? = web.lastEvaluatedJavascript
+        while (System.currentTimeMillis() < deadline) {
+            val looper = shadowOf(Looper.getMainLooper())
+            if (looper.isIdle) Thread.sleep(10) else looper.runOneTask()
+            val js = web.lastEvaluatedJavascript
+            if (js != null && js !== last) {
+                last = js; seen += js
+                if (js.contains("\"callbackId\":\"$callbackId\"")) break
+            }
+        }
+        return seen
+    }
+
+    /** The answer's object: {"success":..,"data":..} or {"error":..}, parsed from window.Capacitor.fromNative(...). */
+    fun answer(scripts: List<String>): JSONObject {
+        val js = scripts.lastOrNull() ?: error("no answer from the bridge")
+        return JSONObject(js.substringAfter("fromNative(").substringBeforeLast(")"))
+    }
+}
