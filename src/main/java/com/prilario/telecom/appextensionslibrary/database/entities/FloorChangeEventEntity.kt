@@ -1,12 +1,15 @@
 package com.prilario.telecom.appextensionslibrary.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 import org.json.JSONException
 import org.json.JSONObject
 
+@Entity(tableName = "floor_change_history")
 data class FloorChangeEventEntity(
-    val id: String = UUID.randomUUID().toString(),
+    @PrimaryKey val id: String = UUID.randomUUID().toString(),
     val fromFloor: Int,
     val toFloor: Int,
     val baseFloor: Int,

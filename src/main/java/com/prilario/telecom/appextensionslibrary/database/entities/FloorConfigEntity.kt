@@ -1,13 +1,16 @@
 package com.prilario.telecom.appextensionslibrary.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import org.json.JSONException
 import org.json.JSONObject
 
 /**
  * The fixed default id gives every config one shared identity; toJson leaves that id out.
  */
+@Entity(tableName = "floor_config")
 data class FloorConfigEntity(
-    val id: String = "singleton_floor_config",
+    @PrimaryKey val id: Int = 0,
     val baseFloor: Int,
     val floorHeight: Double,
     val updatedAt: Long,

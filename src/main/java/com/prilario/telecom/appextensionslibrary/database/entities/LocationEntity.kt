@@ -1,15 +1,19 @@
 package com.prilario.telecom.appextensionslibrary.database.entities
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 import org.json.JSONObject
 
+@Entity(tableName = "locations")
 data class LocationEntity(
-    val id: String = UUID.randomUUID().toString(),
+    @PrimaryKey val id: String = UUID.randomUUID().toString(),
     val userId: Int,
     val latitude: Double,
     val longitude: Double,
-    val localDate: String,
+    @ColumnInfo(name = "timestamp") val localDate: String,
     val batteryPercentage: Int
 ) {
     /**

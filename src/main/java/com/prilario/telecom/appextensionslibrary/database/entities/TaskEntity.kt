@@ -1,11 +1,16 @@
 package com.prilario.telecom.appextensionslibrary.database.entities
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Plain value holder; dateStart is text while dateEnd is numeric.
  */
+@Entity(tableName = "tasks")
 data class TaskEntity(
-    val id: Int,
+    @PrimaryKey val id: Int,
     val description: String,
-    val dateStart: String,
+    @ColumnInfo(name = "time") val dateStart: String,
     val dateEnd: Long
 )
