@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.security.mobile.AllSetting_Activity;
-import com.security.mobile.MainActivity;
 
 /**
  * Mirrors Bluetooth on/off into AllSetting_Activity.is_bluethooth_enable and tells the registered
@@ -37,10 +36,6 @@ public class BluetoothBroadCastReceiver extends BroadcastReceiver {
     /**
      * One static listener is kept, and the latest setter replaces it.
      */
-    public static void setBluetoothActivity(MainActivity act) {
-        networkConnectionInterface = act;
-    }
-
     public static void setBluetoothActivity(AllSetting_Activity act) {
         networkConnectionInterface = act;
     }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 
 import com.security.mobile.AllSetting_Activity;
-import com.security.mobile.MainActivity;
 
 public class GpsLocationReceiver extends BroadcastReceiver {
     private static NetworkConnectionInterface networkConnectionInterface;
@@ -19,12 +18,12 @@ public class GpsLocationReceiver extends BroadcastReceiver {
             LocationManager service = (LocationManager)
                     context.getSystemService(Context.LOCATION_SERVICE);
 
-            // MainActivity.is_gps_enable is rewritten on every providers change, not only when it
+            // AllSetting_Activity.is_gps_enable is rewritten on every providers change, not only when it
             // differs.
             if(service.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-                MainActivity.is_gps_enable = true;
+                AllSetting_Activity.is_gps_enable = true;
             }else{
-                MainActivity.is_gps_enable = false;
+                AllSetting_Activity.is_gps_enable = false;
             }
             // Fires on every PROVIDERS_CHANGED broadcast, even when only another provider toggled.
             if(networkConnectionInterface!=null)
@@ -33,10 +32,6 @@ public class GpsLocationReceiver extends BroadcastReceiver {
 
         }
 
-    }
-
-    public static void setgpsActivity(MainActivity act) {
-        networkConnectionInterface = act;
     }
 
     public static void setgpsActivity(AllSetting_Activity act) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 
 import com.security.mobile.AllSetting_Activity;
-import com.security.mobile.MainActivity;
 
 public class WiFiBroadCastReceiver extends BroadcastReceiver {
     private static NetworkConnectionInterface networkConnectionInterface;
@@ -27,12 +26,8 @@ public class WiFiBroadCastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Only one listener is held; registering either activity replaces the other.
+     * Only one listener is held; each registration replaces the last.
      */
-    public static void setWiFiActivity(MainActivity act) {
-        networkConnectionInterface = act;
-    }
-
     public static void setWiFiActivity(AllSetting_Activity act) {
         networkConnectionInterface = act;
     }

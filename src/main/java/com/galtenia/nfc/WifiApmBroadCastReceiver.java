@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.security.mobile.AllSetting_Activity;
-import com.security.mobile.MainActivity;
 import com.whitebyte.wifihotspotutils.WifiApManager;
 
 public class WifiApmBroadCastReceiver extends BroadcastReceiver {
@@ -30,10 +29,6 @@ public class WifiApmBroadCastReceiver extends BroadcastReceiver {
     /**
      * Single static listener; the last setter wins.
      */
-    public static void setWifiHotspot(MainActivity act) {
-        networkConnectionInterface = act;
-    }
-
     public static void setWifiHotspot(AllSetting_Activity act) {
         networkConnectionInterface = act;
     }

@@ -3,6 +3,7 @@ package com.security.mobile;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -185,6 +186,11 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
 			alert_wifihotspot.setVisibility(View.GONE);
 		}
 		alert_wifihotspot.setOnClickListener(this);
+
+		toggle_gps_switch = (Switch) findViewById(R.id.gps_switch);
+		alert_giv = (ImageView) findViewById(R.id.giv);
+		is_gps_enable = ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
+		updateNetworkConnectiongps(is_gps_enable);
 	
 		 TextView sceenlock_text = (TextView) findViewById(R.id.sceenlock_switch);
 
@@ -402,8 +408,8 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
     	toggle_gps_switch.setEnabled(true);
 		toggle_gps_switch.setChecked(isEnable);
 		toggle_gps_switch.setEnabled(false);
-    	// The alert icon follows MainActivity.is_gps_enable, not the isEnable argument.
-    	if(MainActivity.is_gps_enable)
+    	// The alert icon follows is_gps_enable, not the isEnable argument.
+    	if(is_gps_enable)
 		{
 			alert_giv.setVisibility(View.VISIBLE);
 		}
