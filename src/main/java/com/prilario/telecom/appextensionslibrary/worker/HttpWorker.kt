@@ -44,7 +44,7 @@ class HttpWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
     }
 
     /**
-     * If userId was not in the input data, it arrives as 0. It is sent as the event's targetType.
+     * If userId was not in the input data, it arrives as 0. It is sent as the event's userId.
      */
     private suspend fun handleEvent(apiUrl: String?, authToken: String?, userId: Int): Result {
         val targetId = inputData.getInt("targetId", 0)
@@ -64,10 +64,10 @@ class HttpWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
         val event = Event(
             targetId = targetId,
             eventType = eventType,
-            targetType = userId,
+            userId = userId,
             latitude = latitude,
             longitude = longitude,
-            utcDate = localDate
+            localDate = localDate
         )
 
         val jsonArray = JSONArray().apply { put(event.toJson()) }
@@ -113,10 +113,10 @@ class HttpWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
         }
 
         val location = LocationEntity(
-            targetType = userId,
+            userId = userId,
             latitude = latitude,
             longitude = longitude,
-            utcDate = localDate,
+            localDate = localDate,
             batteryPercentage = batteryPercentage
         )
 
@@ -237,11 +237,12 @@ class HttpWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
             dataBuilder.putString("dataType", dataType)
 
             // This loop runs after the settings are put, so an entry with the same key, such as
-            // "api_url", overrides the stored setting. Values other than Int, String and Double
-            // are skipped. A Long "timestamp" is therefore dropped, and the worker reads it as 0.
+            // "api_url", overrides the stored setting. Values other than Int, Long, String and
+            // Double are skipped.
             for ((key, value) in data) {
                 when (value) {
                     is Int -> dataBuilder.putInt(key, value)
+                    is Long -> dataBuilder.putLong(key, value)
                     is String -> dataBuilder.putString(key, value)
                     is Double -> dataBuilder.putDouble(key, value)
                     // Добавьте другие типы значений по необходимости
