@@ -43,10 +43,12 @@ class TaskScheduler(private val context: Context) {
 
         // Добавляем или обновляем задачи
         newTasks.forEach { newTask ->
-            val isUpdated = oldTasks.firstOrNull { it.id == newTask.id } != newTask
+            val oldTask = oldTasks.firstOrNull { it.id == newTask.id }
+            val isUpdated = oldTask != newTask
             // A task equal to its stored copy is neither saved nor rescheduled, so its existing
-            // alarms are left alone.
+            // alarms are left alone. A changed task first loses the alarms of its old times.
             if (isUpdated) {
+                oldTask?.let { cancelNotification(it) }
                 repository.saveTasks(listOf(newTask))
                 scheduleNotification(newTask)
             }
