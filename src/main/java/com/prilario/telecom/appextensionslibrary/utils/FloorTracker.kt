@@ -64,7 +64,7 @@ class FloorTracker(private val context: Context) : SensorEventListener {
         val newConfig = FloorConfigEntity(
             baseFloor = baseFloor,
             floorHeight = floorHeight,
-            timestamp = System.currentTimeMillis(),
+            updatedAt = System.currentTimeMillis(),
             stabilityInterval = stabilityInterval
         )
 

@@ -59,7 +59,7 @@ class LocationServiceMonitorWorker(
 			cfg.staleRefreshThresholdMs > 0 &&
 				lastFixMs > 0 &&
 				(now - lastFixMs) > cfg.staleRefreshThresholdMs -> {
-				ctx.sendBroadcast(Intent("com.prilario.telecom.appextensionslibrary.REFRESH"))
+				ctx.sendBroadcast(Intent("com.prilario.telecom.appextensionslibrary.ACTION_REFRESH"))
 				Log.d(TAG, "Тишина ${(now - lastFixMs) / 1000}s — запросили REFRESH")
 			}
 		}
