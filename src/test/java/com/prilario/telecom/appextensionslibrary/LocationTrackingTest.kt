@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -16,6 +18,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.prilario.telecom.appextensionslibrary.config.LocationConfigStore
 import com.prilario.telecom.appextensionslibrary.config.LocationTrackingConfig
 import com.prilario.telecom.appextensionslibrary.database.AppRepository
+import com.prilario.telecom.appextensionslibrary.database.entities.FloorConfigEntity
 import com.prilario.telecom.appextensionslibrary.service.LocationForegroundService
 import com.prilario.telecom.appextensionslibrary.utils.LocationHelper
 import com.prilario.telecom.appextensionslibrary.worker.LocationServiceMonitorWorker
@@ -41,7 +44,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowLocationManager
+import org.robolectric.shadows.ShadowSensor
 
 @RunWith(RobolectricTestRunner::class)
 class LocationTrackingTest {
@@ -132,6 +137,19 @@ class LocationTrackingTest {
         assertTrue(nextRequest().body.readUtf8().contains("\"latitude\":43.00"))
         Thread.sleep(300)
         assertNull(server.takeRequest(200, TimeUnit.MILLISECONDS))
+    }
+
+    @Test fun theRunningServiceTracksFloorsAndSendsAFloorChange() {
+        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
+        val barometer = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE).also { sensors.addSensor(it) }
+        runBlocking { AppRepository(app).saveFloorConfig(FloorConfigEntity(baseFloor = 0, floorHeight = 3.0, updatedAt = 0, stabilityInterval = 0)) }
+        Robolectric.buildService(LocationForegroundService::class.java).create()
+        fun pressure(hPa: Float) = sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(barometer, floatArrayOf(hPa)).build())
+        waitFor { sensors.listeners.firstOrNull() }
+        pressure(1013.25f)
+        val request = waitFor { pressure(1012.25f); server.takeRequest(20, TimeUnit.MILLISECONDS) } // about 8 m up
+        assertEquals("/api/floor-changes", request.path)
+        assertTrue(request.body.readUtf8().contains("\"toFloor\":2"))
     }
 
     @Test fun theMonitorStopsOutsideTheWindowRestartsInsideAndRefreshesWhenStale() {
