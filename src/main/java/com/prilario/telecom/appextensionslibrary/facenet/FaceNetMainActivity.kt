@@ -218,7 +218,7 @@ class FaceNetMainActivity : AppCompatActivity() {
 
     Logger.logTextView = activityMainBinding.logTextview
     Logger.logTextView?.movementMethod = ScrollingMovementMethod()
-    activityMainBinding.bboxOverlay.setCameraFacing(cameraFacing)
+    activityMainBinding.bboxOverlay.cameraFacing = cameraFacing
     // Without this, the overlay's onDraw is skipped and no boxes are drawn.
     activityMainBinding.bboxOverlay.setWillNotDraw(false)
     // This puts the overlay's surface above the camera preview.
