@@ -10,7 +10,6 @@ import java.nio.ByteOrder
  * length, and the cosine similarity above which two embeddings are the same person.
  */
 data class ModelInfo(
-    val name: String,
     val assetsFilename: String,
     val cosineThreshold: Float,
     val outputDims: Int,
@@ -18,7 +17,7 @@ data class ModelInfo(
 )
 
 object Models {
-    val FACENET = ModelInfo("FaceNet", "facenet.tflite", 0.8f, 128, 160)
+    val FACENET = ModelInfo("facenet.tflite", 0.8f, 128, 160)
 
     /** Reads a model asset into the direct buffer the interpreter takes. */
     internal fun loadModel(context: Context, assetsFilename: String): ByteBuffer {
