@@ -107,7 +107,7 @@ class GroupedTaskBottomSheetFragment : BottomSheetDialogFragment() {
      * The event is sent before dismiss() so that it always reaches the listener ahead of the close
      * event fired from onDismiss.
      */
-    private fun sendEventAndDismiss(taskId: Int, latitude: String?, longitude: String?, eventType: String) {
+    private fun sendEventAndDismiss(taskId: Int, latitude: String, longitude: String, eventType: String) {
         taskEventListener?.onTaskEvent(taskId, latitude, longitude, eventType)
         dismiss()
     }
