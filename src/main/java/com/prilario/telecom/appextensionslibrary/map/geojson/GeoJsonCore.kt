@@ -57,9 +57,9 @@ object GeoJsonCore {
     }
 
     private fun parseFeature(feature: JsonObject, ds: GeoDataset) {
-        val props = feature.getAsJsonObject("properties")
+        val props = feature.get("properties")?.takeIf { it.isJsonObject }?.asJsonObject
         // A feature without a geometry object is skipped. Its properties may be null.
-        val geom = feature.getAsJsonObject("geometry") ?: return
+        val geom = feature.get("geometry")?.takeIf { it.isJsonObject }?.asJsonObject ?: return
         parseGeometry(geom, props, ds)
     }
 
