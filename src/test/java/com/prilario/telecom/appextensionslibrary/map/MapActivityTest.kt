@@ -28,6 +28,7 @@ import java.io.File
 import java.io.Serializable
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -180,9 +181,10 @@ class MapActivityTest {
         activity.tileServer?.stopServer()
     }
 
-    @Test fun offlineMapDownloadsFromApiUrlReportsProgressAndIsDeleted() {
+    @Test fun offlineMapDownloadsFromApiUrlIsCancelledSelectedAndDeleted() {
         val server = MockWebServer()
         val mbtilesBytes = mbtiles(File(app.cacheDir, "served.mbtiles")).readBytes()
+        server.enqueue(MockResponse().setBody(Buffer().write(ByteArray(300_000))).throttleBody(4096, 50, TimeUnit.MILLISECONDS))
         server.enqueue(MockResponse().setBody(Buffer().write(mbtilesBytes)))
         server.start()
         val service = Robolectric.setupService(DownloadForegroundService::class.java)
@@ -212,15 +214,31 @@ class MapActivityTest {
         assertEquals(0, server.requestCount)
 
         runBlocking { AppRepository(app).saveSetting("api_url", server.url("/api").toString()) }
+        // a slow download, cancelled from the sheet: no file is left
+        action.performClick()
+        waitFor("progress") { progress.isNotEmpty() }
+        action.performClick()
+        waitFor("cancel") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.toast_download_canceled) }
+        assertTrue(subtitle.text.contains(app.getString(R.string.download_state_not_downloaded)))
+        assertFalse(file.exists())
+
+        progress.clear()
         action.performClick()
         waitFor("download") { completed && subtitle.text.contains(app.getString(R.string.download_state_downloaded)) }
         assertEquals("/api/maps/kz.mbtiles", server.takeRequest().path)
         assertArrayEquals(mbtilesBytes, file.readBytes())
         assertEquals(100, progress.last())
 
+        // selected, the offline map shows in MapLibre; deleting it goes back to the online map
+        sheet.requireView().findViewById<View>(R.id.layout_kazakhstan).performClick()
+        val mapLibreView = activity.findViewById<View>(R.id.mapViewMapLibre)
+        waitFor("offline map") { mapLibreView.visibility == View.VISIBLE }
+        assertEquals(2, activity.mapLibreMap.markers.size)
         action.performClick()
         waitFor("delete") { subtitle.text.contains(app.getString(R.string.download_state_not_downloaded)) }
         assertFalse(file.exists())
+        assertEquals(View.GONE, mapLibreView.visibility)
+        assertEquals("openstreetmap", PreferenceManager.getDefaultSharedPreferences(app).getString("pref_map_id", null))
         server.shutdown()
     }
 }
