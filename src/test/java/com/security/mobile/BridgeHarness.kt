@@ -27,11 +27,20 @@ class BridgeHarness {
     private val web get() = shadowOf(activity.bridge.webView)
 
     /** Posts one call through Capacitor's MessageHandler; returns the scripts the bridge sent back, the answer last. */
-    fun call(pluginId: String, methodName: String, options: JSONObject = JSONObject(), timeoutMs: Long = 10_000): List<String> {
+    fun call(pluginId: String, methodName: String, options: JSONObject = JSONObject(), timeoutMs: Long = 10_000): List<String> =
+        await(post(pluginId, methodName, options), timeoutMs)
+
+    /** Posts one call as the page does and returns its callback id without waiting. */
+    fun post(pluginId: String, methodName: String, options: JSONObject = JSONObject()): String {
         val callbackId = (nextId++).toString()
         val handler = web.getJavascriptInterface("androidBridge") as MessageHandler
         handler.postMessage(JSONObject().put("callbackId", callbackId).put("pluginId", pluginId)
             .put("methodName", methodName).put("options", options).toString())
+        return callbackId
+    }
+
+    /** Runs the main looper until the bridge sends the page a script for this callback id. */
+    fun await(callbackId: String, timeoutMs: Long = 10_000): List<String> {
         val seen = mutableListOf<String>()
         val deadline = System.currentTimeMillis() + timeoutMs
         var last: String? = web.lastEvaluatedJavascript
