@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
  /**
   * A ref is still null if the failure came before its file was named.
   */
- private fun cameraVideoSaveCleanup(
+internal fun cameraVideoSaveCleanup(
     compressedVideoFile: Ref.ObjectRef<File?>,
     thumbnailFile: Ref.ObjectRef<File?>,
     videoPreviewFile: Ref.ObjectRef<File?>

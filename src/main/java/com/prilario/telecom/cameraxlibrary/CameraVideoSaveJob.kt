@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun cameraVideoSaveJob(
+internal suspend fun cameraVideoSaveJob(
     model: MediaFilesViewModel,
     uniqueId: String,
     videoFile: File,
@@ -33,16 +33,16 @@ private suspend fun cameraVideoSaveJob(
             id = uniqueId,
             filePath = videoFile.absolutePath,
             fileName = videoFile.name,
-            fileType = 2,
+            fileTypeId = 2,
             thumbnailPath = thumbnailFile.absolutePath,
-            duration = duration,
-            previewPath = videoPreviewFile.absolutePath,
+            videoDuration = duration,
+            videoPreviewFilePath = videoPreviewFile.absolutePath,
             latitude = latitude,
             longitude = longitude,
             date = ZonedDateTime.now().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
         )
         // Sent only after every file is in place; on failure nothing is sent.
-        model.getUpdateChannel().send(MediaFilesViewModel.UpdateAction.Update(updatedMediaFile))
+        model.updateChannel.send(MediaFilesViewModel.UpdateAction.Update(updatedMediaFile))
     } catch (e: Exception) {
         Log.e("MediaProcess", "Error processing video: ${videoFile.absolutePath} with error: ${e.message}")
         // Deletes the temp, thumbnail and preview files named before the failure, on the IO

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
  * Each ref is filled before its step runs, so a caller catching a failure can delete whatever
  * files were already named.
  */
-private suspend fun cameraVideoSaveWork(
+internal suspend fun cameraVideoSaveWork(
     model: MediaFilesViewModel,
     videoFile: File,
     compressedVideoFile: Ref.ObjectRef<File?>,
@@ -17,7 +17,7 @@ private suspend fun cameraVideoSaveWork(
 
     //  video compression
     compressedVideoFile.element = File(
-        model.getCameraxAppDirectory(),
+        model.cameraxAppDirectory,
         "temp_${videoFile.name}"
     )
     model.compressVideo(videoFile, compressedVideoFile.element!!)
@@ -25,14 +25,14 @@ private suspend fun cameraVideoSaveWork(
     // thumbnail
     val thumbnail = model.getVideoThumbnail(videoFile)
     thumbnailFile.element = File(
-        model.getCameraxAppDirectory(),
+        model.cameraxAppDirectory,
         "thumb_${videoFile.nameWithoutExtension}.jpg"
     )
     model.saveBitmapToFile(thumbnail, thumbnailFile.element!!)
 
     // preview
     videoPreviewFile.element = File(
-        model.getCameraxAppDirectory(),
+        model.cameraxAppDirectory,
         "preview_${videoFile.nameWithoutExtension}.jpg"
     )
     model.saveVideoPreview(videoFile, videoPreviewFile.element!!)

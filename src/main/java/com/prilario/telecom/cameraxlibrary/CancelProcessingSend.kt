@@ -4,5 +4,5 @@ package com.prilario.telecom.cameraxlibrary
  * Tells the update channel's consumer to drop the entry for uniqueId.
  */
 private suspend fun cancelProcessingSend(model: MediaFilesViewModel, uniqueId: String) {
-    model.getUpdateChannel().send(MediaFilesViewModel.UpdateAction.Remove(uniqueId))
+    model.updateChannel.send(MediaFilesViewModel.UpdateAction.Remove(uniqueId))
 }

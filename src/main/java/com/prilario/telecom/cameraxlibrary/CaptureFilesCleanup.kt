@@ -4,7 +4,7 @@ import java.io.File
 
 import kotlin.jvm.internal.Ref
 
-private class CaptureFilesCleanup(
+internal class CaptureFilesCleanup(
     private val photoFile: File,
     private val thumbnailFile: Ref.ObjectRef<File?>
 ) {

@@ -21,12 +21,10 @@ suspend fun MediaFilesViewModel.handleMultipleMediaSelection(uris: List<Uri>) {
                     MediaFilesViewModel.UpdateAction.Add(
                         MediaFile(
                             id = id,
-                            filename = null,
-                            position = null,
-                            type = mediaType,
-                            date = null,
-                            coordinates = null,
-                            link = null
+                            filePath = null,
+                            fileName = null,
+                            fileTypeId = mediaType,
+                            thumbnailPath = null
                         )
                     )
                 )

@@ -2,7 +2,7 @@ package com.prilario.telecom.cameraxlibrary
 
 import kotlinx.coroutines.flow.update
 
-private class ImageSaveCompletion(
+internal class ImageSaveCompletion(
     private val model: MediaFilesViewModel,
     private val onComplete: () -> Unit,
     private val uniqueId: String

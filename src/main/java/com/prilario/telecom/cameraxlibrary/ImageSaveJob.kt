@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class ImageSaveJob(
+internal class ImageSaveJob(
     private val model: MediaFilesViewModel,
     private val uniqueId: String,
     private val photoFile: File,

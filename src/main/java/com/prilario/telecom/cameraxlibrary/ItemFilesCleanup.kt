@@ -1,6 +1,6 @@
 package com.prilario.telecom.cameraxlibrary
 
-private class ItemFilesCleanup(
+internal class ItemFilesCleanup(
     private val model: MediaFilesViewModel,
     private val file: MediaFile
 ) {

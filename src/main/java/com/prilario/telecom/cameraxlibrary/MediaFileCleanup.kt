@@ -1,6 +1,6 @@
 package com.prilario.telecom.cameraxlibrary
 
-private class MediaFileCleanup(
+internal class MediaFileCleanup(
     private val model: MediaFilesViewModel,
     private val file: MediaFile
 ) {

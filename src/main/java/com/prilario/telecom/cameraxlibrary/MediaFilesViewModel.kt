@@ -46,28 +46,30 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
+import com.prilario.telecom.cameraxlibrary.handleMultipleMediaSelection as handleMultipleMediaSelectionJobs
 
 class MediaFilesViewModel(application: Application) : AndroidViewModel(application) {
-    private val context: Context = getApplication<Application>().applicationContext
+    internal val context: Context = getApplication<Application>().applicationContext
     private var supervisor: CompletableJob = SupervisorJob()
     /**
      * A private scope on Default. With SupervisorJob, a failure in one coroutine launched directly
      * here does not cancel its siblings.
      */
-    private var scope = CoroutineScope(Dispatchers.Default + supervisor)
+    internal var scope = CoroutineScope(Dispatchers.Default + supervisor)
     private val _mediaFiles = MutableLiveData<MutableList<MediaFile>>()
     val mediaFiles: LiveData<MutableList<MediaFile>> = _mediaFiles
 
-    private val _savePath = MutableLiveData<String>()
+    internal val _savePath = MutableLiveData<String>()
     val savePath: LiveData<String> = _savePath
 
     /**
      * Maps entry id to its running job. Entries exist only while the job runs.
      */
-    private val _processingJobs = MutableStateFlow<Map<String, Job>>(emptyMap())
+    internal val _processingJobs = MutableStateFlow<Map<String, Job>>(emptyMap())
     val processingJobs: StateFlow<Map<String, Job>> = _processingJobs
 
-    private lateinit var cameraxAppDirectory: File
+    internal lateinit var cameraxAppDirectory: File
 
     sealed class UpdateAction {
         data class Add(val mediaFile: MediaFile) : UpdateAction()
@@ -80,8 +82,8 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
      * Unlimited capacity means send never suspends, so callers only queue work. The single
      * consumer below applies actions one at a time, in the order they were sent.
      */
-    private val updateChannel = Channel<UpdateAction>(Channel.UNLIMITED)
-    private val fusedLocationClient: FusedLocationProviderClient =
+    internal val updateChannel = Channel<UpdateAction>(Channel.UNLIMITED)
+    internal val fusedLocationClient: FusedLocationProviderClient =
         LocationServices.getFusedLocationProviderClient(application.applicationContext)
 
     init {
@@ -122,9 +124,7 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
                         // Удаление файлов в отдельной корутине
                         mediaFileForRemove?.let { fileForRemove ->
                             scope.launch(Dispatchers.IO) {
-                                removeFileFromStorage(fileForRemove.uri)
-                                removeFileFromStorage(fileForRemove.previewUri)
-                                removeFileFromStorage(fileForRemove.videoPreviewUri)
+                                MediaFileCleanup(this@MediaFilesViewModel, fileForRemove)()
                             }
                         }
                     }
@@ -135,9 +135,7 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
                             // Clear time gets its files deleted.
                             _mediaFiles.value?.forEach { mediaFile ->
                                 scope.launch(Dispatchers.IO) {
-                                    removeFileFromStorage(mediaFile.uri)
-                                    removeFileFromStorage(mediaFile.previewUri)
-                                    removeFileFromStorage(mediaFile.videoPreviewUri)
+                                    ItemFilesCleanup(this@MediaFilesViewModel, mediaFile)()
                                 }
                             }
                         }
@@ -164,6 +162,10 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
         return ArrayList(mediaFiles.value?.map { it.copy() } ?: mutableListOf())
     }
 
+    /** The same snapshot, as the single-mode viewer reads it. */
+    val mediaFiles_2: ArrayList<MediaFile>
+        get() = getMediaFiles()
+
     fun clearMediaFiles(
         clearFiles: Boolean = true,
         onComplete: () -> Unit = {}
@@ -187,7 +189,7 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
         }
     }
 
-    private fun removeFileFromStorage(filePath: String?) {
+    internal fun removeFileFromStorage(filePath: String?) {
         filePath?.let {
             val file = File(it)
             if (file.exists()) {
@@ -210,11 +212,11 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
                 // Create and add the placeholder immediately
                 val placeholder = MediaFile(
                     id = uniqueId,
-                    uri = null,
-                    name = null,
+                    filePath = null,
+                    fileName = null,
                     fileTypeId = mediaType,
-                    previewUri = null,
-                    videoPreviewUri = null,
+                    thumbnailPath = null,
+                    videoPreviewFilePath = null,
                     videoDuration = null
                 )
                 // The placeholder is queued before the job starts, so its Add precedes the job's
@@ -223,7 +225,7 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
                 // Create a job for processing
                 val job = scope.launch {
                     // Fetch and update media file details
-                    processUri(it, uniqueId)
+                    runSingleMediaJob(it, uniqueId)
                 }
 
                 // Update the processing jobs map
@@ -251,47 +253,10 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
      * cancelProcessing leaves the others running.
      */
     fun handleMultipleMediaSelection(uris: List<Uri>) {
+        // Placeholders for all URIs first, then one job per URI; a failed one is logged
         scope.launch {
-            uris.forEach { uri ->
-                val mediaType = determineMediaType(uri)
-                if (mediaType == 1 || mediaType == 2) {
-                    val uniqueId = UUID.randomUUID().toString()
-
-                    // Create and add the placeholder immediately
-                    val placeholder = MediaFile(
-                        id = uniqueId,
-                        uri = null,
-                        name = null,
-                        fileTypeId = mediaType,
-                        previewUri = null,
-                        videoPreviewUri = null,
-                        videoDuration = null,
-                        latitude = null,
-                        longitude = null
-                    )
-                    updateChannel.send(UpdateAction.Add(placeholder))
-
-                    // Create a job for processing
-                    val job = launch {
-                        // Fetch and update media file details for each URI
-                        processUri(uri, uniqueId)
-                    }
-
-                    // Update the processing jobs map
-                    _processingJobs.update { currentMap ->
-                        currentMap + (uniqueId to job)
-                    }
-
-                    // Ensure the job is removed from the map on completion
-                    job.invokeOnCompletion {
-                        _processingJobs.update { currentMap ->
-                            currentMap - uniqueId
-                        }
-                    }
-                }
-            }
+            handleMultipleMediaSelectionJobs(uris)
         }
-
     }
 
     // Метод для отмены процесса добавления по идентификатору
@@ -315,7 +280,7 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     // 0 - неизвестный тип, 1 - изображение, 2 - видео
-    private fun determineMediaType(uri: Uri): Int {
+    internal fun determineMediaType(uri: Uri): Int {
         val contentResolver = context.contentResolver
         // A URI the resolver gives no type for counts as unknown (0).
         val mimeType = contentResolver.getType(uri) ?: return 0
@@ -326,17 +291,17 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
         }
     }
 
-    private suspend fun processUri(uri: Uri, id: String) {
+    internal suspend fun processUri(uri: Uri, id: String) {
         val mediaType = determineMediaType(uri)
         when (mediaType) {
             1 -> processImageUri(uri, id)
             2 -> {
-                processVideoUri(uri, id)
+                processVideoUri(id, uri)
             }
         }
     }
 
-    private suspend fun processImageUri(uri: Uri, id: String) {
+    internal suspend fun processImageUri(uri: Uri, id: String) {
         // Location is read before the IO work. If it throws, nothing is saved and the placeholder
         // stays in the list.
         val location = getCurrentLocation()
@@ -344,35 +309,26 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
         val longitude = location?.longitude?.toString()
 
         val (mediaFile, previewFile) = withContext(Dispatchers.IO) {
-            // Process and save images only in the IO context
-            val imageFile = File(cameraxAppDirectory, "${UUID.randomUUID()}.jpg")
-            val thumbnailFile = File(cameraxAppDirectory, "thumbnail_${imageFile.name}")
-            // The image is scaled to the 1920x1080 rule before saving. The thumbnail is built from
-            // the source URI with its EXIF rotation applied.
-            saveBitmapToFile(resizeImageIfNeeded(getBitmapFromUri(uri), 1920, 1080), imageFile)
-            saveBitmapToFile(
-                createRotatedImageThumbnail(context, uri, getRotationAngle(context, uri), 96, 96),
-                thumbnailFile
-            )
-            Pair(imageFile, thumbnailFile)
+            // Process and save images only in the IO context; a failure removes what was written
+            processImageUri(uri)
         }
 
         val updatedMediaFile = MediaFile(
             id = id,  // Используем существующий id
-            uri = mediaFile.absolutePath, // Путь к изображению
-            name = mediaFile.name,
+            filePath = mediaFile.absolutePath, // Путь к изображению
+            fileName = mediaFile.name,
             fileTypeId = 1, // Тип файла: изображение
-            previewUri = previewFile.absolutePath,  // Путь к миниатюре
+            thumbnailPath = previewFile.absolutePath,  // Путь к миниатюре
             latitude = latitude,  // Широта
             longitude = longitude,  // Долгота
-            timestamp = ZonedDateTime.now().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
+            date = ZonedDateTime.now().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
         )
 
         // Инициируем обновление списка медиафайлов
         updateChannel.send(UpdateAction.Update(updatedMediaFile))
     }
 
-    private suspend fun processVideoUri(uri: Uri, id: String) {
+    internal suspend fun processVideoUri(uri: Uri, id: String) {
         withContext(Dispatchers.IO) {
             // Process and save videos only in the IO context
             val videoFile = File(cameraxAppDirectory, "$id.mp4")
@@ -386,28 +342,21 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
 
             val mediaFile = MediaFile(
                 id = id,
-                uri = videoFile.absolutePath,
-                name = videoFile.name,
+                filePath = videoFile.absolutePath,
+                fileName = videoFile.name,
                 fileTypeId = 2,
-                previewUri = thumbnailFile.absolutePath,
-                videoPreviewUri = videoPreviewFile.absolutePath,
+                thumbnailPath = thumbnailFile.absolutePath,
+                videoPreviewFilePath = videoPreviewFile.absolutePath,
                 videoDuration = getVideoDuration(videoFile),
                 latitude = location?.latitude?.toString(),
                 longitude = location?.longitude?.toString(),
-                timestamp = ZonedDateTime.now().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
+                date = ZonedDateTime.now().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
             )
             updateChannel.send(UpdateAction.Update(mediaFile))
         }
     }
 
-    private suspend fun compressVideo(inputFile: File, outputFile: File) {
-        withContext(Dispatchers.IO) {
-            // Запись видео в выходной файл в IO контексте
-            inputFile.copyTo(outputFile, overwrite = true)
-        }
-    }
-
-    private suspend fun saveUriToFile(uri: Uri, file: File) {
+    internal suspend fun saveUriToFile(uri: Uri, file: File) {
         withContext(Dispatchers.IO) {
             context.contentResolver.openInputStream(uri).use { input ->
                 FileOutputStream(file).use { output ->
@@ -430,13 +379,13 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
     /**
      * With a null bitmap the file is still created, truncated and left empty.
      */
-    private fun saveBitmapToFile(bitmap: Bitmap?, file: File) {
+    internal fun saveBitmapToFile(bitmap: Bitmap?, file: File) {
         FileOutputStream(file).use { out ->
             bitmap?.compress(Bitmap.CompressFormat.JPEG, 90, out)
         }
     }
 
-    private fun saveVideoPreview(videoFile: File, outputFile: File) {
+    internal fun saveVideoPreview(videoFile: File, outputFile: File) {
         val retriever = MediaMetadataRetriever()
         try {
             retriever.setDataSource(videoFile.absolutePath)
@@ -457,7 +406,7 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
         }
     }
 
-    private fun getBitmapFromUri(uri: Uri): Bitmap {
+    internal fun getBitmapFromUri(uri: Uri): Bitmap {
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             MediaStore.Images.Media.getBitmap(context.contentResolver, uri)
         } else {
@@ -466,7 +415,7 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
         }
     }
 
-    private fun getVideoThumbnail(videoFile: File): Bitmap? {
+    internal fun getVideoThumbnail(videoFile: File): Bitmap? {
         return try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Both branches are expected to return a small thumbnail. A failure returns null,
@@ -489,7 +438,7 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
      * Milliseconds are truncated to whole seconds: 125400 ms becomes "02:05". Minutes are not
      * capped, so 3725000 ms becomes "62:05". Missing metadata gives "00:00".
      */
-    private fun getVideoDuration(file: File): String {
+    internal fun getVideoDuration(file: File): String {
         val retriever = MediaMetadataRetriever()
         retriever.setDataSource(file.absolutePath)
         val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
@@ -506,7 +455,7 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
      * Landscape images are capped by width only; others by height only. For example, 4000x3000 has
      * ratio 1.333 and becomes 1920x1440, while 3000x4000 has ratio 0.75 and becomes 810x1080.
      */
-    private fun resizeImageIfNeeded(
+    internal fun resizeImageIfNeeded(
         bitmap: Bitmap, maxWidth: Int, maxHeight: Int
     ): Bitmap {
         val width = bitmap.width
@@ -530,7 +479,7 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
         return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true)
     }
 
-    private fun initializeDirectory() {
+    internal fun initializeDirectory() {
         // Создание директории для сохранения, если она не существует
         cameraxAppDirectory =
             File(context.applicationContext.filesDir, _savePath.value!!) // Путь для сохранения файлов
@@ -551,38 +500,12 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
         // Добавляем placeholder
         createPlaceholder(uniqueId, 2)
         scope.launch {
-            var compressedVideoFile: File
-            var thumbnailFile: File
-            var videoPreviewFile: File
-            // Создаем job для обработки
+            // Создаем job для обработки: сжатие, миниатюра и превью; при ошибке файлы удаляются
             val job = launch {
-                // Исходный файл используется без сжатия и в качестве превью
-                compressedVideoFile = videoFile
-                videoPreviewFile = videoFile
-                thumbnailFile = videoFile
-                // Получаем длительность видео
-                val videoDuration = getVideoDuration(videoFile)
-                // Получаем текущее местоположение
-                val location = getCurrentLocation()
-                val latitude = location?.latitude?.toString()
-                val longitude = location?.longitude?.toString()
-
-                // Создаем финальный объект MediaFile
-                val mediaFile = MediaFile(
-                    id = uniqueId,
-                    uri = compressedVideoFile.absolutePath,
-                    name = compressedVideoFile.name,
-                    fileTypeId = 2,
-                    previewUri = thumbnailFile.absolutePath,
-                    videoPreviewUri = videoPreviewFile.absolutePath,
-                    videoDuration = videoDuration,
-                    latitude = latitude,
-                    longitude = longitude,
-                    timestamp = ZonedDateTime.now()
-                        .format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
+                cameraVideoSaveJob(
+                    this@MediaFilesViewModel, uniqueId, videoFile,
+                    Ref.ObjectRef(), Ref.ObjectRef(), Ref.ObjectRef()
                 )
-                // Обновляем список медиафайлов
-                updateChannel.send(UpdateAction.Update(mediaFile))
             }
             // Добавляем job в карту обработки
             _processingJobs.update { currentMap ->
@@ -590,14 +513,7 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
             }
             // The handler runs on whichever thread completes the job, not necessarily Main. It
             // also runs after cancellation or failure, so onComplete fires in those cases too.
-            job.invokeOnCompletion {
-                // Удаляем job из карты обработки после завершения
-                _processingJobs.update { currentMap ->
-                    currentMap - uniqueId
-                }
-                // Завершаем обработку видео
-                onComplete()
-            }
+            job.invokeOnCompletion(VideoSaveCompletion(this@MediaFilesViewModel, onComplete, uniqueId))
         }
     }
 
@@ -617,38 +533,8 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
             val job = launch {
                 // Проверка отмены корутины
                 ensureActive()
-                // Сохраняем изображение
-                saveUriToFile(savedUri, photoFile)
-                val originalImageFile = photoFile
-                val previewImageFile = File(cameraxAppDirectory, "preview_$photoFileName")
-                // Сохраняем превью изображения
-                val originalBitmap = getBitmapFromUri(savedUri)
-                // The same resized bitmap replaces the original and is also written as the
-                // preview, so the preview is not smaller.
-                val resizedBitmap = resizeImageIfNeeded(originalBitmap, 1920, 1080)
-                saveBitmapToFile(resizedBitmap, originalImageFile)
-                saveBitmapToFile(resizedBitmap, previewImageFile)
-                // Получаем текущее местоположение
-                val location = getCurrentLocation()
-                val latitude = location?.latitude?.toString()
-                val longitude = location?.longitude?.toString()
-
-                // Создаем финальный объект MediaFile
-                val mediaFile = MediaFile(
-                    id = uniqueId,
-                    uri = originalImageFile.absolutePath,
-                    name = originalImageFile.name,
-                    fileTypeId = 1,
-                    previewUri = previewImageFile.absolutePath,
-                    videoPreviewUri = null,
-                    videoDuration = null,
-                    latitude = latitude,
-                    longitude = longitude,
-                    timestamp = ZonedDateTime.now()
-                        .format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
-                )
-                // Обновляем список медиафайлов
-                updateChannel.send(UpdateAction.Update(mediaFile))
+                // Миниатюра, координаты и обновление списка; при ошибке файлы удаляются
+                ImageSaveJob(this@MediaFilesViewModel, uniqueId, photoFile, savedUri, photoFileName)()
             }
             // Добавляем job в карту обработки
             _processingJobs.update { currentMap ->
@@ -657,14 +543,7 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
 
             // As with video, onComplete runs on the completing thread, even after cancellation or
             // failure.
-            job.invokeOnCompletion {
-                // Удаляем job из карты обработки после завершения
-                _processingJobs.update { currentMap ->
-                    currentMap - uniqueId
-                }
-                // Дополнительное действие после завершения
-                onComplete()
-            }
+            job.invokeOnCompletion(ImageSaveCompletion(this@MediaFilesViewModel, onComplete, uniqueId))
 
         }
     }
@@ -672,15 +551,15 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
     /**
      * The Add is sent from a new coroutine, so this returns before the placeholder is queued.
      */
-    private fun createPlaceholder(uniqueId: String, fileTypeId: Int) {
+    internal fun createPlaceholder(uniqueId: String, fileTypeId: Int) {
         // Добавляем placeholder
         val placeholder = MediaFile(
             id = uniqueId,
-            uri = null,
-            name = null,
+            filePath = null,
+            fileName = null,
             fileTypeId = fileTypeId,
-            previewUri = null,
-            videoPreviewUri = null,
+            thumbnailPath = null,
+            videoPreviewFilePath = null,
             videoDuration = null
         )
 
@@ -692,11 +571,10 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
 
     /**
      * The suppression rests on the check below: either fine or coarse permission is enough.
-     * lastLocation may yield null when no fix is cached. A failed task resumes with its exception,
-     * which then fails the calling job, so no Update is sent.
+     * When no fix is cached a fresh one is requested; a failed lookup resumes with null.
      */
     @SuppressLint("MissingPermission")
-    private suspend fun getCurrentLocation(): Location? = suspendCoroutine { continuation ->
+    internal suspend fun getCurrentLocation(): Location? = suspendCoroutine { continuation ->
         if (ActivityCompat.checkSelfPermission(
                 context, Manifest.permission.ACCESS_FINE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(
@@ -707,15 +585,13 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
             continuation.resume(null)
         } else {
             // Получение последнего известного местоположения с использованием FusedLocationProviderClient
-            fusedLocationClient.lastLocation.addOnSuccessListener { location: Location? ->
-                continuation.resume(location)
-            }.addOnFailureListener { e ->
-                continuation.resumeWithException(e)
-            }
+            fusedLocationClient.lastLocation
+                .addOnSuccessListener(OnSuccessListenerWrapper(CurrentLocationCallback(continuation, this)))
+                .addOnFailureListener(LastLocationFailureListener(continuation))
         }
     }
 
-    private fun getRotationAngle(context: Context, imageUri: Uri): Int {
+    internal fun getRotationAngle(context: Context, imageUri: Uri): Int {
         // Открываем поток входных данных для получения EXIF данных
         return context.contentResolver.openInputStream(imageUri).use { inputStream ->
             val exif = ExifInterface(inputStream!!)
@@ -734,7 +610,7 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     // Function to create a rotated thumbnail with given width and height
-    private fun createRotatedImageThumbnail(
+    internal fun createRotatedImageThumbnail(
         context: Context,
         imageUri: Uri,
         rotationAngle: Int,

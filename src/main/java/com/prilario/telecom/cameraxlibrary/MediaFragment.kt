@@ -149,7 +149,7 @@ class MediaFragment : Fragment() {
         /**
          * Keys must match those read in onCreateView; arguments survive fragment recreation.
          */
-        fun newInstance(filePath: String, fileType: Int) = MediaFragment().apply {
+        fun newInstance(filePath: String?, fileType: Int) = MediaFragment().apply {
             arguments = Bundle().apply {
                 putInt("fileType", fileType)
                 putString("filePath", filePath)

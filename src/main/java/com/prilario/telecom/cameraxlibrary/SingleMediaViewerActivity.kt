@@ -47,7 +47,7 @@ class SingleMediaViewerActivity() : AppCompatActivity() {
         viewBinding = ActivitySingleMediaViewerBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
 
-        applySystemBarInsets(this, viewBinding.topContainer, null)
+        applySystemBarInsets(viewBinding.topContainer, null)
 
         val imageView = viewBinding.imageView
         val videoView = viewBinding.videoView

@@ -4,7 +4,7 @@ import android.net.Uri
 
 import java.io.File
 
-private class ThumbnailFileCreator(
+internal class ThumbnailFileCreator(
     private val model: MediaFilesViewModel,
     private val savedUri: Uri,
     private val photoFileName: String

@@ -1,0 +1,191 @@
+package com.prilario.telecom.cameraxlibrary
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.ClipData
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import com.security.mobile.BridgeHarness
+import com.security.mobile.ShadowServiceWorkerController
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowServiceWorkerController::class])
+class CameraViewPluginTest {
+    /** The gallery: serves JPEG files from the cache folder as content://camera.test/NAME. */
+    class GalleryProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = "image/jpeg"
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private lateinit var h: BridgeHarness
+
+    @Before fun setUp() {
+        Robolectric.setupContentProvider(GalleryProvider::class.java, "camera.test")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val lm = app.getSystemService(LocationManager::class.java)
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 43.25; longitude = 76.95; time = System.currentTimeMillis()
+        })
+        h = BridgeHarness()
+    }
+
+    private fun image(name: String): Uri {
+        val picture = BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB)
+        picture.graphics.apply { color = java.awt.Color.ORANGE; fillRect(0, 0, 40, 30) }
+        ImageIO.write(picture, "jpg", File(app.cacheDir, name))
+        return Uri.parse("content://camera.test/$name")
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** openCamera from the page; returns the intent it started and the camera screen built from it. */
+    private fun openCamera(options: JSONObject): Pair<Intent, MainActivityCamera> {
+        h.call("CameraViewPlugin", "openCamera", options, timeoutMs = 300)
+        val started = shadowOf(h.activity).nextStartedActivityForResult
+        assertEquals(MainActivityCamera::class.java.name, started.intent.component!!.className)
+        return started.intent to Robolectric.buildActivity(MainActivityCamera::class.java, started.intent).setup().get()
+    }
+
+    /** Answers the screen the activity started last (the gallery or a viewer). */
+    private fun answerStarted(activity: Activity, className: String?, data: Intent?): Intent {
+        val shadow = shadowOf(activity)
+        var started = shadow.nextStartedActivityForResult
+        while (className != null && started.intent.component?.className != className) started = shadow.nextStartedActivityForResult
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, data)
+        return started.intent
+    }
+
+    private fun pickTwo(camera: MainActivityCamera): List<MediaFile> {
+        camera.findViewById<View>(R.id.openGalleryButton).performClick()
+        val picked = Intent().apply {
+            clipData = ClipData.newRawUri("", image("a.jpg")).apply { addItem(ClipData.Item(image("b.jpg"))) }
+        }
+        answerStarted(camera, null, picked)
+        val model = MainApplication.viewModel
+        waitFor("two processed files") {
+            model.getMediaFiles().count { it.thumbnailPath != null } == 2 && model.processingJobs.value.isEmpty()
+        }
+        return model.getMediaFiles()
+    }
+
+    /** Hands the camera's result to MainActivity as Android would and returns the page's answer. */
+    private fun deliver(openIntent: Intent, camera: MainActivityCamera): JSONObject {
+        waitFor("the camera to finish") { camera.isFinishing }
+        val web = shadowOf(h.activity.bridge.webView)
+        val before = web.lastEvaluatedJavascript
+        shadowOf(h.activity).receiveResult(openIntent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        waitFor("the answer") { web.lastEvaluatedJavascript !== before }
+        return h.answer(listOf(web.lastEvaluatedJavascript))
+    }
+
+    @Test fun openCameraStartsTheScreenWithItsExtrasAndCloseRejects() {
+        val (intent, camera) = openCamera(JSONObject().put("savePath", "Shots").put("singleMode", false).put("enableGalleryPick", false))
+        assertEquals("Shots", intent.getStringExtra("savePath"))
+        assertFalse(intent.getBooleanExtra("singleMode", true))
+        assertFalse(camera.findViewById<View>(R.id.openGalleryButton).isShown)
+        assertTrue(File(app.filesDir, "Shots").isDirectory)
+        camera.findViewById<View>(R.id.closeButton).performClick()
+        val answer = deliver(intent, camera)
+        assertEquals("Camera activity was cancelled", answer.getJSONObject("error").getString("message"))
+    }
+
+    @Test fun galleryPickMakesFilesWithThumbnailsThatReadyReturns() {
+        val (intent, camera) = openCamera(JSONObject().put("savePath", "Shots"))
+        val files = pickTwo(camera)
+        assertEquals(2, files.size)
+        files.forEach {
+            assertTrue(File(it.filePath!!).length() > 0 && File(it.thumbnailPath!!).length() > 0)
+            assertEquals(1, it.fileTypeId)
+        }
+        assertEquals("2", camera.findViewById<android.widget.TextView>(R.id.mediaCountText).text.toString())
+        camera.findViewById<View>(R.id.readyTextButton).performClick()
+        val answer = deliver(intent, camera)
+        val returned = answer.getJSONObject("data").getJSONArray("mediaFiles")
+        assertEquals(2, returned.length())
+        val first = returned.getJSONObject(0)
+        assertEquals(setOf("filePath", "fileName", "fileTypeId", "thumbnailPath", "latitude", "longitude", "date"), first.keys().asSequence().toSet())
+        assertEquals("43.25", first.getString("latitude"))
+        assertEquals(files[0].filePath, first.getString("filePath"))
+    }
+
+    @Test fun deletingInTheViewerRemovesTheFile() {
+        val (_, camera) = openCamera(JSONObject())
+        val files = pickTwo(camera)
+        val strip = camera.findViewById<RecyclerView>(R.id.thumbnailsRecyclerView)
+        waitFor("the thumbnails") { strip.findViewHolderForAdapterPosition(1) != null }
+        strip.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val viewerIntent = shadowOf(camera).nextStartedActivityForResult.intent
+        assertEquals(1, viewerIntent.getIntExtra("position", -1))
+        val viewer = Robolectric.buildActivity(MediaViewerActivity::class.java, viewerIntent).setup().get()
+        viewer.findViewById<View>(R.id.deleteButton).performClick()
+        waitFor("the removal") { MainApplication.viewModel.getMediaFiles().size == 1 && !File(files[1].filePath!!).exists() }
+        assertEquals(files[0].id, MainApplication.viewModel.getMediaFiles()[0].id)
+        assertFalse(File(files[1].thumbnailPath!!).exists())
+    }
+
+    @Test fun singleModeViewerRetakesOrKeeps() {
+        val (intent, camera) = openCamera(JSONObject().put("singleMode", true))
+        val viewerName = SingleMediaViewerActivity::class.java.name
+        fun pickOneAndView(): SingleMediaViewerActivity {
+            camera.findViewById<View>(R.id.openGalleryButton).performClick()
+            answerStarted(camera, null, Intent().setData(image("c.jpg")))
+            waitFor("the single viewer") { shadowOf(camera).peekNextStartedActivityForResult()?.intent?.component?.className == viewerName }
+            return Robolectric.buildActivity(SingleMediaViewerActivity::class.java, shadowOf(camera).peekNextStartedActivityForResult().intent).setup().get()
+        }
+        // retake: the viewer's close clears the file and the camera stays open
+        var viewer = pickOneAndView()
+        val first = MainApplication.viewModel.getMediaFiles().single()
+        viewer.findViewById<View>(R.id.closeButton).performClick()
+        waitFor("the viewer to close") { viewer.isFinishing }
+        answerStarted(camera, viewerName, shadowOf(viewer).resultIntent)
+        waitFor("the file to go") { !File(first.filePath!!).exists() }
+        assertTrue(MainApplication.viewModel.getMediaFiles().isEmpty())
+        assertFalse(camera.isFinishing)
+        // keep: Ready in the viewer returns the file to the page
+        viewer = pickOneAndView()
+        viewer.findViewById<View>(R.id.readyTextButton).performClick()
+        answerStarted(camera, viewerName, shadowOf(viewer).resultIntent)
+        val returned = deliver(intent, camera).getJSONObject("data").getJSONArray("mediaFiles")
+        assertEquals(1, returned.length())
+        assertTrue(File(returned.getJSONObject(0).getString("filePath")).exists())
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the light compressor library's CompressionListener (not served here).
+ */
+package com.prilario.telecom.lightcompressorlibrary
+
+interface CompressionListener {
+    fun onStart(index: Int)
+    fun onSuccess(index: Int, size: Long, path: String?)
+    fun onFailure(index: Int, failureMessage: String)
+    fun onProgress(index: Int, percent: Float)
+    fun onCancelled(index: Int)
+}
