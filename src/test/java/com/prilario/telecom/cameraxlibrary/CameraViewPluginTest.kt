@@ -31,9 +31,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceWorkerController::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraViewPluginTest {
     /** The gallery: serves JPEG files from the cache folder as content://camera.test/NAME. */
     class GalleryProvider : ContentProvider() {
@@ -151,15 +153,16 @@ class CameraViewPluginTest {
         val (_, camera) = openCamera(JSONObject())
         val files = pickTwo(camera)
         val strip = camera.findViewById<RecyclerView>(R.id.thumbnailsRecyclerView)
-        waitFor("the thumbnails") { strip.findViewHolderForAdapterPosition(1) != null }
-        strip.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitFor("the thumbnails") { strip.findViewHolderForAdapterPosition(0) != null }
+        strip.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val viewerIntent = shadowOf(camera).nextStartedActivityForResult.intent
-        assertEquals(1, viewerIntent.getIntExtra("position", -1))
+        assertEquals(0, viewerIntent.getIntExtra("position", -1))
         val viewer = Robolectric.buildActivity(MediaViewerActivity::class.java, viewerIntent).setup().get()
         viewer.findViewById<View>(R.id.deleteButton).performClick()
-        waitFor("the removal") { MainApplication.viewModel.getMediaFiles().size == 1 && !File(files[1].filePath!!).exists() }
-        assertEquals(files[0].id, MainApplication.viewModel.getMediaFiles()[0].id)
-        assertFalse(File(files[1].thumbnailPath!!).exists())
+        waitFor("the removal") { MainApplication.viewModel.getMediaFiles().size == 1 && !File(files[0].filePath!!).exists() }
+        assertEquals(files[1].id, MainApplication.viewModel.getMediaFiles()[0].id)
+        assertFalse(File(files[0].thumbnailPath!!).exists())
+        assertTrue(File(files[1].filePath!!).exists())
     }
 
     @Test fun singleModeViewerRetakesOrKeeps() {
@@ -168,8 +171,11 @@ class CameraViewPluginTest {
         fun pickOneAndView(): SingleMediaViewerActivity {
             camera.findViewById<View>(R.id.openGalleryButton).performClick()
             answerStarted(camera, null, Intent().setData(image("c.jpg")))
-            waitFor("the single viewer") { shadowOf(camera).peekNextStartedActivityForResult()?.intent?.component?.className == viewerName }
-            return Robolectric.buildActivity(SingleMediaViewerActivity::class.java, shadowOf(camera).peekNextStartedActivityForResult().intent).setup().get()
+            waitFor("the single viewer") {
+                val next: Intent? = shadowOf(camera).peekNextStartedActivity()
+                next?.component?.className == viewerName
+            }
+            return Robolectric.buildActivity(SingleMediaViewerActivity::class.java, shadowOf(camera).peekNextStartedActivity()).setup().get()
         }
         // retake: the viewer's close clears the file and the camera stays open
         var viewer = pickOneAndView()
