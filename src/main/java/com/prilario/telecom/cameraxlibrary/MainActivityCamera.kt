@@ -106,7 +106,7 @@ class MainActivityCamera : AppCompatActivity(), ThumbnailAdapter.OnThumbnailUpda
         singleMode = intent.getBooleanExtra("singleMode", false)
         val enableGalleryPick = intent.getBooleanExtra("enableGalleryPick", true)
 
-        viewModel = ViewModelProvider(this)[MediaFilesViewModel::class.java]
+        viewModel = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application))[MediaFilesViewModel::class.java]
         MainApplication.viewModel = viewModel
         viewModel.setSavePathFile(intent.getStringExtra("savePath") ?: "CameraView")
 

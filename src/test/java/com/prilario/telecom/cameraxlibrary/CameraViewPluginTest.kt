@@ -7,6 +7,8 @@ import android.content.ClipData
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.content.res.AssetFileDescriptor
+import android.os.Bundle
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -19,6 +21,7 @@ import com.security.mobile.BridgeHarness
 import com.security.mobile.ShadowServiceWorkerController
 import java.awt.image.BufferedImage
 import java.io.File
+import java.io.FileNotFoundException
 import javax.imageio.ImageIO
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -31,16 +34,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceWorkerController::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraViewPluginTest {
-    /** The gallery: serves JPEG files from the cache folder as content://camera.test/NAME. */
+    /** The gallery: serves JPEG (and .mp4) files from the cache folder as content://camera.test/NAME. */
     class GalleryProvider : ContentProvider() {
         override fun onCreate() = true
-        override fun getType(uri: Uri) = "image/jpeg"
+        override fun getType(uri: Uri) = if (uri.path!!.endsWith(".mp4")) "video/mp4" else "image/jpeg"
+        // Like a provider whose images open only as streams: ImageDecoder then reads the stream
+        override fun openTypedAssetFile(uri: Uri, mimeTypeFilter: String, opts: Bundle?): AssetFileDescriptor =
+            if (mimeTypeFilter == "image/*") throw FileNotFoundException(uri.toString()) else super.openTypedAssetFile(uri, mimeTypeFilter, opts)
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
             ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
         override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
@@ -163,6 +167,21 @@ class CameraViewPluginTest {
         assertEquals(files[1].id, MainApplication.viewModel.getMediaFiles()[0].id)
         assertFalse(File(files[0].thumbnailPath!!).exists())
         assertTrue(File(files[1].filePath!!).exists())
+    }
+
+    @Test fun aPickedVideoGoesThroughTheCompressorAndGetsItsPreviews() {
+        val (_, camera) = openCamera(JSONObject().put("savePath", "Clips"))
+        val source = File(app.cacheDir, "v.mp4").apply { writeBytes(ByteArray(20_000) { it.toByte() }) }
+        camera.findViewById<View>(R.id.openGalleryButton).performClick()
+        answerStarted(camera, null, Intent().setData(Uri.parse("content://camera.test/v.mp4")))
+        val model = MainApplication.viewModel
+        waitFor("the video") { model.getMediaFiles().singleOrNull()?.filePath != null && model.processingJobs.value.isEmpty() }
+        val video = model.getMediaFiles().single()
+        assertEquals(2, video.fileTypeId)
+        assertTrue(File(video.filePath!!).readBytes().contentEquals(source.readBytes()))
+        assertTrue(File(video.thumbnailPath!!).exists() && File(video.videoPreviewFilePath!!).parentFile == File(app.filesDir, "Clips"))
+        assertEquals("00:00", video.videoDuration)
+        assertEquals(emptyList<String>(), File(app.filesDir, "Clips").list()!!.filter { it.startsWith("temp_") })
     }
 
     @Test fun singleModeViewerRetakesOrKeeps() {
