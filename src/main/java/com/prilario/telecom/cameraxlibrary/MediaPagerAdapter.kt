@@ -19,6 +19,12 @@ class MediaPagerAdapter(
         return mediaFiles[position].hashCode().toLong()
     }
 
+    // With its own item ids the adapter must say which ids are still listed, or the fragments of
+    // listed pages are dropped after a change
+    override fun containsItem(itemId: Long): Boolean {
+        return mediaFiles.any { it.hashCode().toLong() == itemId }
+    }
+
     override fun getItemCount(): Int {
         return mediaFiles.size
     }

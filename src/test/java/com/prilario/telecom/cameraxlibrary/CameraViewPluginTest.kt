@@ -157,16 +157,16 @@ class CameraViewPluginTest {
         val (_, camera) = openCamera(JSONObject())
         val files = pickTwo(camera)
         val strip = camera.findViewById<RecyclerView>(R.id.thumbnailsRecyclerView)
-        waitFor("the thumbnails") { strip.findViewHolderForAdapterPosition(0) != null }
-        strip.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor("the thumbnails") { strip.findViewHolderForAdapterPosition(1) != null }
+        strip.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val viewerIntent = shadowOf(camera).nextStartedActivityForResult.intent
-        assertEquals(0, viewerIntent.getIntExtra("position", -1))
+        assertEquals(1, viewerIntent.getIntExtra("position", -1))
         val viewer = Robolectric.buildActivity(MediaViewerActivity::class.java, viewerIntent).setup().get()
         viewer.findViewById<View>(R.id.deleteButton).performClick()
-        waitFor("the removal") { MainApplication.viewModel.getMediaFiles().size == 1 && !File(files[0].filePath!!).exists() }
-        assertEquals(files[1].id, MainApplication.viewModel.getMediaFiles()[0].id)
-        assertFalse(File(files[0].thumbnailPath!!).exists())
-        assertTrue(File(files[1].filePath!!).exists())
+        waitFor("the removal") { MainApplication.viewModel.getMediaFiles().size == 1 && !File(files[1].filePath!!).exists() }
+        assertEquals(files[0].id, MainApplication.viewModel.getMediaFiles()[0].id)
+        assertFalse(File(files[1].thumbnailPath!!).exists())
+        assertTrue(File(files[0].filePath!!).exists())
     }
 
     @Test fun aPickedVideoGoesThroughTheCompressorAndGetsItsPreviews() {
