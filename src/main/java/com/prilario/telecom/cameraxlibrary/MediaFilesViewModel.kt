@@ -302,8 +302,7 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     internal suspend fun processImageUri(uri: Uri, id: String) {
-        // Location is read before the IO work. If it throws, nothing is saved and the placeholder
-        // stays in the list.
+        // Location is read before the IO work; without a fix it is null.
         val location = getCurrentLocation()
         val latitude = location?.latitude?.toString()
         val longitude = location?.longitude?.toString()
