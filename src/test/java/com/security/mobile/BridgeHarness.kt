@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo
 import android.os.Looper
 import com.getcapacitor.MessageHandler
 import org.json.JSONObject
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -46,7 +47,8 @@ class BridgeHarness {
         var last: String? = web.lastEvaluatedJavascript
         while (System.currentTimeMillis() < deadline) {
             val looper = shadowOf(Looper.getMainLooper())
-            if (looper.isIdle) Thread.sleep(10) else looper.runOneTask()
+            // while it waits, the main looper's clock moves on, so timeouts fire as on a device
+            if (looper.isIdle) { Thread.sleep(10); looper.idleFor(Duration.ofMillis(100)) } else looper.runOneTask()
             val js = web.lastEvaluatedJavascript
             if (js != null && js !== last) {
                 last = js; seen += js
