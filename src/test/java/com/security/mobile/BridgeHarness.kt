@@ -46,9 +46,7 @@ class BridgeHarness {
         val deadline = System.currentTimeMillis() + timeoutMs
         var last: String? = web.lastEvaluatedJavascript
         while (System.currentTimeMillis() < deadline) {
-            val looper = shadowOf(Looper.getMainLooper())
-            // while it waits, the main looper's clock moves on, so timeouts fire as on a device
-            if (looper.isIdle) { Thread.sleep(10); looper.idleFor(Duration.ofMillis(100)) } else looper.runOneTask()
+            step()
             val js = web.lastEvaluatedJavascript
             if (js != null && js !== last) {
                 last = js; seen += js
@@ -56,6 +54,18 @@ class BridgeHarness {
             }
         }
         return seen
+    }
+
+    /** Runs the main looper until the condition holds, as the page waits for what the bridge does on its own threads. */
+    fun until(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (!done()) { check(System.currentTimeMillis() < deadline) { "timed out waiting for the bridge" }; step() }
+    }
+
+    private fun step() {
+        val looper = shadowOf(Looper.getMainLooper())
+        // while it waits, the main looper's clock moves on, so timeouts fire as on a device
+        if (looper.isIdle) { Thread.sleep(10); looper.idleFor(Duration.ofMillis(100)) } else looper.runOneTask()
     }
 
     /** The answer's object: {"success":..,"data":..} or {"error":..}, parsed from window.Capacitor.fromNative(...). */

@@ -85,7 +85,8 @@ class CameraViewPluginTest {
 
     /** openCamera from the page; returns the intent it started and the camera screen built from it. */
     private fun openCamera(options: JSONObject): Pair<Intent, MainActivityCamera> {
-        h.call("CameraViewPlugin", "openCamera", options, timeoutMs = 300)
+        h.post("CameraViewPlugin", "openCamera", options)
+        h.until { shadowOf(h.activity).peekNextStartedActivityForResult() != null }
         val started = shadowOf(h.activity).nextStartedActivityForResult
         assertEquals(MainActivityCamera::class.java.name, started.intent.component!!.className)
         return started.intent to Robolectric.buildActivity(MainActivityCamera::class.java, started.intent).setup().get()

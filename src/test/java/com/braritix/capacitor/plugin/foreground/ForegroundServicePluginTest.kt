@@ -67,8 +67,12 @@ class ForegroundServicePluginTest {
         call(method, options).also { assertFalse(it.toString(), it.getBoolean("success")) }.getJSONObject("error").getString("message")
     private fun opts(vararg kv: Pair<String, Any>) = JSONObject().apply { kv.forEach { (k, v) -> put(k, v) } }
 
+    /** Waits until a screen is started for a result: startActivity leaves the same list an entry with request code -1. */
+    private fun screenStarted() = h.until { (shadowOf(h.activity).peekNextStartedActivityForResult()?.requestCode ?: -1) >= 0 }
+
     /** A screen started for a result answers the way the screen does: its result handed back to MainActivity. */
     private fun answerScreen(callbackId: String, resultCode: Int, result: Intent? = null): Pair<Intent, JSONObject> {
+        screenStarted()
         val started = shadowOf(h.activity).nextStartedActivityForResult
         shadowOf(h.activity).receiveResult(started.intent, resultCode, result)
         return started.intent to h.answer(h.await(callbackId))
@@ -103,6 +107,10 @@ class ForegroundServicePluginTest {
         assertTrue(error("scheduleTasks", opts("tasks" to JSONArray().put(task))).contains("dateEnd"))
 
         val listener = h.post(plugin, "addListener", opts("eventName" to "taskNotificationClick"))
+        val instance = h.activity.bridge.getPlugin(plugin).instance
+        // addListener gives no answer; the page's tap comes once the listener stands
+        h.until { ReflectionHelpers.callInstanceMethod<Boolean>(instance, "hasListeners",
+            ReflectionHelpers.ClassParameter.from(String::class.java, "taskNotificationClick")) }
         h.controller.newIntent(Intent(app, h.activity.javaClass).putExtra("clicked_task_id", 4))
         val event = h.answer(h.await(listener))
         assertEquals(4, event.getJSONObject("data").getInt("taskId"))
@@ -116,7 +124,7 @@ class ForegroundServicePluginTest {
         // foreground location first, then background, each answered as the system dialog answers
         val id = h.post(plugin, "requestPermissions")
         for (asked in listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-            h.await("none", 300)
+            h.until { shadowOf(h.activity).lastRequestedPermission?.requestedPermissions?.get(0) == asked }
             val request = shadowOf(h.activity).lastRequestedPermission
             assertEquals(asked, request.requestedPermissions[0])
             shadowOf(app).grantPermissions(*request.requestedPermissions)
@@ -134,7 +142,7 @@ class ForegroundServicePluginTest {
 
         ShadowAlarmManager.setCanScheduleExactAlarms(false)
         val exact = h.post(plugin, "requestExactAlarmPermission")
-        h.await("none", 300)
+        screenStarted()
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         val (intent, answer) = answerScreen(exact, Activity.RESULT_OK)
         assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, intent.action)
@@ -190,7 +198,6 @@ class ForegroundServicePluginTest {
     @Test fun openMapStartsTheMapAndReturnsItsEvent() {
         val marker = opts("latitude" to "43.2389", "longitude" to "76.8897", "title" to "Gate")
         val id = h.post(plugin, "openMap", opts("taskList" to JSONArray().put(opts("id" to 9, "markers" to JSONArray().put(marker)))))
-        h.await("none", 300)
         val result = Intent().putExtra("taskId", 9).putExtra("latitude", "43.238900").putExtra("longitude", "76.889700")
             .putExtra("eventType", "go_to_task")
         val (intent, answer) = answerScreen(id, Activity.RESULT_OK, result)
@@ -206,13 +213,11 @@ class ForegroundServicePluginTest {
         assertTrue(error("openMap", opts("taskList" to JSONArray().put(opts("id" to 9, "markers" to JSONArray().put(marker)))))
             .contains("must be a number"))
         val canceled = h.post(plugin, "openMap", opts("taskList" to JSONArray()))
-        h.await("none", 300)
         assertFalse(answerScreen(canceled, Activity.RESULT_CANCELED).second.getBoolean("success"))
     }
 
     @Test fun faceScreensAndStoredFaces() {
         val enroll = h.post(plugin, "enrollFace", opts("userId" to 7))
-        h.await("none", 300)
         val (intent, answer) = answerScreen(enroll, Activity.RESULT_OK,
             Intent().putExtra("photo_base64", "AAAA").putExtra("updated_at", 1234L))
         assertEquals(RegisterActivity::class.java.name, intent.component!!.className)
@@ -223,14 +228,12 @@ class ForegroundServicePluginTest {
         assertEquals(1234L, enrolled.getLong("updatedAt"))
 
         val verify = h.post(plugin, "verifyFace", opts("userId" to "7"))
-        h.await("none", 300)
         val (verifyIntent, verified) = answerScreen(verify, Activity.RESULT_CANCELED)
         assertEquals(FaceNetMainActivity::class.java.name, verifyIntent.component!!.className)
         assertFalse(verified.getJSONObject("data").getBoolean("success"))
 
         val photo = android.util.Base64.encodeToString(byteArrayOf(1, 2, 3), android.util.Base64.NO_WRAP)
         val fromPhoto = h.post(plugin, "enrollFaceFromPhoto", opts("userId" to "7", "photoBase64" to photo))
-        h.await("none", 300)
         val (photoIntent, _) = answerScreen(fromPhoto, Activity.RESULT_CANCELED)
         assertTrue(java.io.File(photoIntent.getStringExtra("photo_path")!!).let { it.isFile && it.name.startsWith("enroll_7_") })
         assertTrue(error("enrollFaceFromPhoto", opts("photoBase64" to photo)).contains("userId"))
