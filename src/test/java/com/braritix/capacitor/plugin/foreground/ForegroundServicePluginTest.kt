@@ -124,7 +124,9 @@ class ForegroundServicePluginTest {
         // foreground location first, then background, each answered as the system dialog answers
         val id = h.post(plugin, "requestPermissions")
         for (asked in listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-            h.until { shadowOf(h.activity).lastRequestedPermission?.requestedPermissions?.get(0) == asked }
+            // the request stands once Activity has marked it current, which the plugin's thread does last
+            h.until { shadowOf(h.activity).lastRequestedPermission?.requestedPermissions?.get(0) == asked &&
+                ReflectionHelpers.getField<Boolean>(h.activity, "mHasCurrentPermissionsRequest") }
             val request = shadowOf(h.activity).lastRequestedPermission
             assertEquals(asked, request.requestedPermissions[0])
             shadowOf(app).grantPermissions(*request.requestedPermissions)
