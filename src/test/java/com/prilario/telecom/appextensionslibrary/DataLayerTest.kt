@@ -9,6 +9,7 @@ import com.prilario.telecom.appextensionslibrary.database.entities.LocationEntit
 import com.prilario.telecom.appextensionslibrary.utils.PluginLocale
 import com.prilario.telecom.appextensionslibrary.worker.HttpWorker
 import com.prilario.telecom.appextensionslibrary.worker.SyncWorker
+import com.security.mobile.waitUntil
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -74,10 +75,10 @@ class DataLayerTest {
         server.shutdown()
         settings(downUrl)
         HttpWorker.enqueueWork(ctx, "event", eventData())
-        waitFor { repo.getAllEvents().size == 1 }
+        waitUntil { repo.getAllEvents().size == 1 }
         // a floor change keeps its Long timestamp through enqueueWork
         HttpWorker.enqueueWork(ctx, "floor_change", mapOf("fromFloor" to 1, "toFloor" to 2, "timestamp" to 1_700_000_000_123L))
-        waitFor { repo.getAllFloorChangeEvents().size == 1 }
+        waitUntil { repo.getAllFloorChangeEvents().size == 1 }
         assertEquals(1_700_000_000_123L, repo.getAllFloorChangeEvents()[0].timestamp)
         repo.saveLocation(LocationEntity(userId = 7, latitude = 51.1, longitude = 71.4, localDate = "d", batteryPercentage = 80))
 
@@ -94,7 +95,7 @@ class DataLayerTest {
             assertEquals(listOf("/ui-events", "/coordinates/several", "/floor-changes"), paths.map { it.path })
             assertEquals("key-1", paths[0].getHeader("x-api-key"))
             assertEquals(5, JSONArray(paths[0].body.readUtf8()).getJSONObject(0).getInt("targetId"))
-            waitFor { repo.getAllFloorChangeEvents().isEmpty() }
+            waitUntil { repo.getAllFloorChangeEvents().isEmpty() }
             assertEquals(0, repo.getAllEvents().size)
             assertEquals(1, repo.getAllLocations().size)
         } finally {
@@ -112,14 +113,6 @@ class DataLayerTest {
         "targetId" to 5, "eventType" to 2, "userId" to 7,
         "latitude" to 51.1, "longitude" to 71.4, "localDate" to "2026-01-02T10:00:00Z"
     )
-
-    private suspend fun waitFor(check: suspend () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!check()) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out")
-            Thread.sleep(20)
-        }
-    }
 
     companion object {
         /** AppDatabase keeps one instance for the process; each test gets its own database. */

@@ -22,6 +22,7 @@ import com.prilario.telecom.appextensionslibrary.database.entities.FloorConfigEn
 import com.prilario.telecom.appextensionslibrary.service.LocationForegroundService
 import com.prilario.telecom.appextensionslibrary.utils.LocationHelper
 import com.prilario.telecom.appextensionslibrary.worker.LocationServiceMonitorWorker
+import com.security.mobile.waitFor
 import java.net.InetAddress
 import java.time.LocalTime
 import java.util.concurrent.TimeUnit
@@ -69,15 +70,6 @@ class LocationTrackingTest {
     }
 
     @After fun tearDown() = server.shutdown()
-
-    private fun <T> waitFor(get: () -> T?): T {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(20)
-        }
-        error("timed out")
-    }
 
     private fun nextRequest(): RecordedRequest = waitFor { server.takeRequest(20, TimeUnit.MILLISECONDS) }
 

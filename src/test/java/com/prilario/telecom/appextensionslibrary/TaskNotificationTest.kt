@@ -6,10 +6,10 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import com.prilario.telecom.appextensionslibrary.database.entities.TaskEntity
 import com.prilario.telecom.appextensionslibrary.map.util.TaskScheduler
 import com.security.mobile.MainActivity
+import com.security.mobile.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -74,13 +74,5 @@ class TaskNotificationTest {
 
     private fun fired(operation: PendingIntent?): Intent = shadowOf(operation!!).savedIntent
 
-    private fun waitForNotification(id: Int): Notification {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            notifications.getNotification(id)?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no notification $id")
-    }
+    private fun waitForNotification(id: Int): Notification = waitFor("notification $id") { notifications.getNotification(id) }
 }

@@ -12,10 +12,10 @@ import android.os.Bundle
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
-import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.security.mobile.waitUntil
 import org.robolectric.RuntimeEnvironment
 import com.security.mobile.BridgeHarness
 import com.security.mobile.ShadowServiceWorkerController
@@ -74,14 +74,7 @@ class CameraViewPluginTest {
         return Uri.parse("content://camera.test/$name")
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) = waitUntil(what, 20_000, condition)
 
     /** openCamera from the page; returns the intent it started and the camera screen built from it. */
     private fun openCamera(options: JSONObject): Pair<Intent, MainActivityCamera> {

@@ -24,6 +24,7 @@ import com.prilario.telecom.appextensionslibrary.map.ui.BottomSheetOfflineMapsFr
 import com.prilario.telecom.appextensionslibrary.map.ui.GroupedTaskBottomSheetFragment
 import com.prilario.telecom.appextensionslibrary.map.ui.MapActivity
 import com.prilario.telecom.appextensionslibrary.map.ui.TaskBottomSheetFragment
+import com.security.mobile.waitUntil
 import java.io.File
 import java.io.Serializable
 import java.net.HttpURLConnection
@@ -75,14 +76,7 @@ class MapActivityTest {
         return Robolectric.buildActivity(MapActivity::class.java, intent).setup().get()
     }
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, cond: () -> Boolean) = waitUntil(what, 15_000, cond)
 
     private fun tap(marker: Marker, activity: MapActivity) {
         val f = Marker::class.java.getDeclaredField("mOnMarkerClickListener").apply { isAccessible = true }
