@@ -177,23 +177,6 @@ class HttpWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
         }
     }
 
-    /**
-     * execute() blocks the thread, so the call runs on Dispatchers.IO.
-     */
-    private suspend fun sendHttpRequest(url: String, jsonArray: JSONArray, token: String? = null): Response {
-        return withContext(Dispatchers.IO) {
-            val client = OkHttpClient()
-            val requestBody = jsonArray.toString().toRequestBody("application/json".toMediaType())
-            val requestBuilder = Request.Builder().url(url).post(requestBody)
-
-            // The x-api-key header is added only when a token exists.
-            token?.let { requestBuilder.addHeader("x-api-key", it) }
-
-            val request = requestBuilder.build()
-            client.newCall(request).execute()
-        }
-    }
-
     private suspend fun saveEventToDb(event: Event) {
         withContext(Dispatchers.IO) {
             repository.saveEvent(event)
@@ -213,6 +196,23 @@ class HttpWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
     }
 
     companion object {
+
+        /**
+         * execute() blocks the thread, so the call runs on Dispatchers.IO.
+         */
+        internal suspend fun sendHttpRequest(url: String, jsonArray: JSONArray, token: String? = null): Response {
+            return withContext(Dispatchers.IO) {
+                val client = OkHttpClient()
+                val requestBody = jsonArray.toString().toRequestBody("application/json".toMediaType())
+                val requestBuilder = Request.Builder().url(url).post(requestBody)
+
+                // The x-api-key header is added only when a token exists.
+                token?.let { requestBuilder.addHeader("x-api-key", it) }
+
+                val request = requestBuilder.build()
+                client.newCall(request).execute()
+            }
+        }
 
         suspend fun enqueueWork(context: Context, dataType: String, data: Map<String, Any>) {
 

@@ -12,10 +12,6 @@ import androidx.work.WorkerParameters
 import com.prilario.telecom.appextensionslibrary.database.AppRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.IOException
@@ -27,7 +23,6 @@ import java.util.concurrent.TimeUnit
  */
 class SyncWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
     private val repository = AppRepository(context)
-    private val client = OkHttpClient()
 
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         val apiUrl = repository.getSetting("api_url")?.value
@@ -55,15 +50,11 @@ class SyncWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
         if (allSent) Result.success() else Result.retry()
     }
 
-    private fun send(url: String, json: JSONObject, token: String?): Boolean {
-        val body = JSONArray().apply { put(json) }.toString().toRequestBody("application/json".toMediaType())
-        val requestBuilder = Request.Builder().url(url).post(body)
-        token?.let { requestBuilder.addHeader("x-api-key", it) }
-        client.newCall(requestBuilder.build()).execute().use { response ->
+    private suspend fun send(url: String, json: JSONObject, token: String?): Boolean =
+        HttpWorker.sendHttpRequest(url, JSONArray().apply { put(json) }, token).use { response ->
             if (!response.isSuccessful) Log.e(TAG, "$url answered ${response.code}")
-            return response.isSuccessful
+            response.isSuccessful
         }
-    }
 
     companion object {
         private const val TAG = "SyncWorker"
