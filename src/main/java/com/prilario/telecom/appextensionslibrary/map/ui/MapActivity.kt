@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -251,7 +252,7 @@ class MapActivity : AppCompatActivity(), TaskEventListener, BottomSheetOfflineMa
             val color = areaColor(area.status)
             mapViewOsmdroid.overlays.add(Polygon(mapViewOsmdroid).apply {
                 points = area.points
-                fillPaint.color = (color and 0x00FFFFFF) or 0x40000000
+                fillPaint.color = ColorUtils.setAlphaComponent(color, 0x40)
                 outlinePaint.color = color
                 outlinePaint.strokeWidth = 3f
                 title = area.task.address
@@ -283,7 +284,7 @@ class MapActivity : AppCompatActivity(), TaskEventListener, BottomSheetOfflineMa
             val polygon = mapLibreMap.addPolygon(
                 PolygonOptions()
                     .addAll(area.points.map { LatLng(it.latitude, it.longitude) })
-                    .fillColor((color and 0x00FFFFFF) or 0x40000000)
+                    .fillColor(ColorUtils.setAlphaComponent(color, 0x40))
                     .strokeColor(color)
             )
             offlineAreas[polygon] = area
