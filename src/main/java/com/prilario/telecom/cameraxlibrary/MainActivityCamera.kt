@@ -205,11 +205,6 @@ class MainActivityCamera : AppCompatActivity(), ThumbnailAdapter.OnThumbnailUpda
         }
     }
 
-    private fun rebind() {
-        if (!granted(Manifest.permission.CAMERA)) return
-        startCamera()
-    }
-
     private fun takePhoto() {
         val capture = imageCapture ?: return
         val uniqueId = UUID.randomUUID().toString()
@@ -279,7 +274,7 @@ class MainActivityCamera : AppCompatActivity(), ThumbnailAdapter.OnThumbnailUpda
         viewBinding.photoModeButton.isSelected = !video
         viewBinding.videoModeButton.isSelected = video
         viewBinding.videoDurationTextContainer.isVisible = false
-        if (changed) rebind()
+        if (changed) startCamera()
     }
 
     private fun switchCamera() {
@@ -292,7 +287,7 @@ class MainActivityCamera : AppCompatActivity(), ThumbnailAdapter.OnThumbnailUpda
         viewBinding.switchCameraButton.setImageResource(
             if (lensFacing == CameraSelector.LENS_FACING_FRONT) R.drawable.ic_camera_swap_front else R.drawable.ic_camera_swap
         )
-        rebind()
+        startCamera()
     }
 
     private fun toggleFlash() {
