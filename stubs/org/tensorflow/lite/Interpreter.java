@@ -7,9 +7,12 @@ import java.nio.FloatBuffer;
 /**
  * Stand-in for TensorFlow Lite's Interpreter (org.tensorflow:tensorflow-lite), whose runtime loads
  * only Android native libraries. It accepts a model buffer with the TFLite file identifier "TFL3"
- * at byte 4 (the app's placeholder assets) and runs a fixed random projection: each output is a
- * weighted sum of all float inputs, with weights derived from the model's bytes. The same input
- * gives the same output; inputs far apart give outputs far apart.
+ * at byte 4 (the app's placeholder assets). A model with two outputs is taken as the mask
+ * classifier: its input is a square RGB image with values in [0, 1], and it scores {mask, no_mask}
+ * by plain image analysis, from how much of the lower middle of the face (nose and mouth) is
+ * skin-coloured. Any other model runs a fixed random projection: each output is a weighted sum of
+ * all float inputs, with weights derived from the model's bytes. The same input gives the same
+ * output; inputs far apart give outputs far apart.
  */
 public final class Interpreter implements AutoCloseable {
     private final long seed;
@@ -33,6 +36,12 @@ public final class Interpreter implements AutoCloseable {
         in.rewind();
         FloatBuffer values = in.order(ByteOrder.nativeOrder()).asFloatBuffer();
         float[] out = ((float[][]) output)[0];
+        if (out.length == 2) {
+            float skin = lowerFaceSkin(values);
+            out[0] = 1f - skin;
+            out[1] = skin;
+            return;
+        }
         double[] sums = new double[out.length];
         int n = values.remaining();
         for (int i = 0; i < n; i++) {
@@ -45,6 +54,22 @@ public final class Interpreter implements AutoCloseable {
         }
         double scale = 1.0 / Math.sqrt(Math.max(1, n));
         for (int j = 0; j < out.length; j++) out[j] = (float) (sums[j] * scale);
+    }
+
+    /** The share of skin-coloured pixels in the rows from 50% to 85% and columns from 30% to 70% of the image. */
+    private static float lowerFaceSkin(FloatBuffer rgb) {
+        int side = (int) Math.round(Math.sqrt(rgb.remaining() / 3.0));
+        int skin = 0, all = 0;
+        for (int y = side / 2; y < side * 85 / 100; y++) {
+            for (int x = side * 30 / 100; x < side * 70 / 100; x++) {
+                int i = (y * side + x) * 3;
+                float r = rgb.get(i) * 255f, g = rgb.get(i + 1) * 255f, b = rgb.get(i + 2) * 255f;
+                float max = Math.max(r, Math.max(g, b)), min = Math.min(r, Math.min(g, b));
+                if (r > 95 && g > 40 && b > 20 && max - min > 15 && r - g > 15 && r > b) skin++;
+                all++;
+            }
+        }
+        return all == 0 ? 0f : skin / (float) all;
     }
 
     /** A weight in [-1, 1) from a hash of its position. */

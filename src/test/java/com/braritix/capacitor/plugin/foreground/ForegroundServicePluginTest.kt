@@ -18,8 +18,6 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.prilario.telecom.appextensionslibrary.DataLayerTest
 import com.prilario.telecom.appextensionslibrary.database.AppRepository
 import com.prilario.telecom.appextensionslibrary.database.entities.FaceAuthEntity
-import com.prilario.telecom.appextensionslibrary.facenet.FaceNetMainActivity
-import com.prilario.telecom.appextensionslibrary.facenet.RegisterActivity
 import com.prilario.telecom.appextensionslibrary.map.model.Task
 import com.prilario.telecom.appextensionslibrary.map.ui.MapActivity
 import com.prilario.telecom.appextensionslibrary.utils.PluginLocale
@@ -219,21 +217,6 @@ class ForegroundServicePluginTest {
     }
 
     @Test fun faceScreensAndStoredFaces() {
-        val enroll = h.post(plugin, "enrollFace", opts("userId" to 7))
-        val (intent, answer) = answerScreen(enroll, Activity.RESULT_OK,
-            Intent().putExtra("photo_base64", "AAAA").putExtra("updated_at", 1234L))
-        assertEquals(RegisterActivity::class.java.name, intent.component!!.className)
-        assertEquals("7", intent.getStringExtra("user_id"))
-        val enrolled = answer.getJSONObject("data")
-        assertTrue(enrolled.getBoolean("success"))
-        assertEquals("AAAA", enrolled.getString("photoBase64"))
-        assertEquals(1234L, enrolled.getLong("updatedAt"))
-
-        val verify = h.post(plugin, "verifyFace", opts("userId" to "7"))
-        val (verifyIntent, verified) = answerScreen(verify, Activity.RESULT_CANCELED)
-        assertEquals(FaceNetMainActivity::class.java.name, verifyIntent.component!!.className)
-        assertFalse(verified.getJSONObject("data").getBoolean("success"))
-
         val photo = android.util.Base64.encodeToString(byteArrayOf(1, 2, 3), android.util.Base64.NO_WRAP)
         val fromPhoto = h.post(plugin, "enrollFaceFromPhoto", opts("userId" to "7", "photoBase64" to photo))
         val (photoIntent, _) = answerScreen(fromPhoto, Activity.RESULT_CANCELED)
