@@ -1,5 +1,6 @@
 package com.security.mobile
 
+import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper
 import com.getcapacitor.MessageHandler
@@ -10,8 +11,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowWebView
 
-/** Starts MainActivity as Android does and talks to its bridge the way the page's JavaScript does. */
-class BridgeHarness {
+/** Starts MainActivity as Android does (with the launch intent, if one is given) and talks to its bridge the way the page's JavaScript does. */
+class BridgeHarness(intent: Intent? = null) {
     val controller: ActivityController<MainActivity>
     val activity: MainActivity
     private var nextId = 1
@@ -21,7 +22,7 @@ class BridgeHarness {
         ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply {
             packageName = "com.google.android.webview"; versionName = "120.0.6099.0"
         })
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         activity = controller.get()
     }
 

@@ -189,14 +189,12 @@ class MainActivityCamera : AppCompatActivity(), ThumbnailAdapter.OnThumbnailUpda
         try {
             camera = if (videoMode) {
                 val capture = VideoCapture.withOutput(Recorder.Builder().build())
-                videoCapture = capture
-                provider.bindToLifecycle(this, selector, preview, capture)
+                provider.bindToLifecycle(this, selector, preview, capture).also { videoCapture = capture }
             } else {
                 val capture = ImageCapture.Builder()
                     .setFlashMode(if (flashOn) ImageCapture.FLASH_MODE_ON else ImageCapture.FLASH_MODE_OFF)
                     .build()
-                imageCapture = capture
-                provider.bindToLifecycle(this, selector, preview, capture)
+                provider.bindToLifecycle(this, selector, preview, capture).also { imageCapture = capture }
             }
             if (videoMode && flashOn) camera?.cameraControl?.enableTorch(true)
             camera?.cameraControl?.setLinearZoom(viewBinding.zoomSeekBar.getProgress() / 100f)

@@ -116,7 +116,10 @@ class ForegroundServicePlugin : Plugin() {
             val data = JSObject().apply {
                 put("taskId", taskId)
             }
-            notifyListeners("taskNotificationClick", data)
+            // A launch tap comes before the page listens: the event is kept until it does, and
+            // the extra is taken off so the same intent is not handled twice.
+            intent.removeExtra("clicked_task_id")
+            notifyListeners("taskNotificationClick", data, true)
         }
     }
 

@@ -22,6 +22,7 @@ import com.prilario.telecom.appextensionslibrary.map.model.Task
 import com.prilario.telecom.appextensionslibrary.map.ui.MapActivity
 import com.prilario.telecom.appextensionslibrary.utils.PluginLocale
 import com.security.mobile.BridgeHarness
+import com.security.mobile.MainActivity
 import com.security.mobile.ShadowServiceWorkerController
 import java.net.InetAddress
 import java.util.concurrent.TimeUnit
@@ -112,6 +113,13 @@ class ForegroundServicePluginTest {
         h.controller.newIntent(Intent(app, h.activity.javaClass).putExtra("clicked_task_id", 4))
         val event = h.answer(h.await(listener))
         assertEquals(4, event.getJSONObject("data").getInt("taskId"))
+    }
+
+    @Test fun aTaskNotificationThatStartsTheAppReachesThePageOnceItListens() {
+        h = BridgeHarness(Intent(app, MainActivity::class.java).putExtra("clicked_task_id", 31))
+        val listener = h.post(plugin, "addListener", opts("eventName" to "taskNotificationClick"))
+        assertEquals(31, h.answer(h.await(listener)).getJSONObject("data").getInt("taskId"))
+        assertTrue("delivered once", h.await(listener, 1000).none { it.contains("\"callbackId\":\"$listener\"") })
     }
 
     @Test fun permissionsAndSettingsScreens() {
