@@ -1,5 +1,6 @@
 package com.security.mobile
 
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper
@@ -61,6 +62,24 @@ class BridgeHarness(intent: Intent? = null) {
     fun until(timeoutMs: Long = 10_000, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + timeoutMs
         while (!done()) { check(System.currentTimeMillis() < deadline) { "timed out waiting for the bridge" }; step() }
+    }
+
+    /** Runs the main looper until MainActivity starts a screen for a result, and takes its intent (startActivity leaves entries with request code -1). */
+    fun startedForResult(): Intent {
+        until { (shadowOf(activity).peekNextStartedActivityForResult()?.requestCode ?: -1) >= 0 }
+        return shadowOf(activity).nextStartedActivityForResult.intent
+    }
+
+    /** Hands a screen's result to MainActivity as Android does; returns the page's answer to the call that started it. */
+    fun answerScreen(callbackId: String, intent: Intent, resultCode: Int, result: Intent? = null): JSONObject {
+        shadowOf(activity).receiveResult(intent, resultCode, result)
+        return answer(await(callbackId))
+    }
+
+    /** [answerScreen] with the result the screen itself sets once it finishes. */
+    fun answerScreen(callbackId: String, intent: Intent, screen: Activity, timeoutMs: Long = 10_000): JSONObject {
+        until(timeoutMs) { screen.isFinishing }
+        return answerScreen(callbackId, intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
     }
 
     private fun step() {

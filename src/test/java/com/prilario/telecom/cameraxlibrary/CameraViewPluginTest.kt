@@ -76,13 +76,12 @@ class CameraViewPluginTest {
 
     private fun waitFor(what: String, condition: () -> Boolean) = waitUntil(what, 20_000, condition)
 
-    /** openCamera from the page; returns the intent it started and the camera screen built from it. */
-    private fun openCamera(options: JSONObject): Pair<Intent, MainActivityCamera> {
-        h.post("CameraViewPlugin", "openCamera", options)
-        h.until { shadowOf(h.activity).peekNextStartedActivityForResult() != null }
-        val started = shadowOf(h.activity).nextStartedActivityForResult
-        assertEquals(MainActivityCamera::class.java.name, started.intent.component!!.className)
-        return started.intent to Robolectric.buildActivity(MainActivityCamera::class.java, started.intent).setup().get()
+    /** openCamera from the page; returns the call's id, the intent it started and the camera screen built from it. */
+    private fun openCamera(options: JSONObject): Triple<String, Intent, MainActivityCamera> {
+        val id = h.post("CameraViewPlugin", "openCamera", options)
+        val intent = h.startedForResult()
+        assertEquals(MainActivityCamera::class.java.name, intent.component!!.className)
+        return Triple(id, intent, Robolectric.buildActivity(MainActivityCamera::class.java, intent).setup().get())
     }
 
     /** Answers the screen the activity started last (the gallery or a viewer). */
@@ -108,28 +107,21 @@ class CameraViewPluginTest {
     }
 
     /** Hands the camera's result to MainActivity as Android would and returns the page's answer. */
-    private fun deliver(openIntent: Intent, camera: MainActivityCamera): JSONObject {
-        waitFor("the camera to finish") { camera.isFinishing }
-        val web = shadowOf(h.activity.bridge.webView)
-        val before = web.lastEvaluatedJavascript
-        shadowOf(h.activity).receiveResult(openIntent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
-        waitFor("the answer") { web.lastEvaluatedJavascript !== before }
-        return h.answer(listOf(web.lastEvaluatedJavascript))
-    }
+    private fun deliver(id: String, openIntent: Intent, camera: MainActivityCamera) = h.answerScreen(id, openIntent, camera, 20_000)
 
     @Test fun openCameraStartsTheScreenWithItsExtrasAndCloseRejects() {
-        val (intent, camera) = openCamera(JSONObject().put("savePath", "Shots").put("singleMode", false).put("enableGalleryPick", false))
+        val (id, intent, camera) = openCamera(JSONObject().put("savePath", "Shots").put("singleMode", false).put("enableGalleryPick", false))
         assertEquals("Shots", intent.getStringExtra("savePath"))
         assertFalse(intent.getBooleanExtra("singleMode", true))
         assertFalse(camera.findViewById<View>(R.id.openGalleryButton).isShown)
         assertTrue(File(app.filesDir, "Shots").isDirectory)
         camera.findViewById<View>(R.id.closeButton).performClick()
-        val answer = deliver(intent, camera)
+        val answer = deliver(id, intent, camera)
         assertEquals("Camera activity was cancelled", answer.getJSONObject("error").getString("message"))
     }
 
     @Test fun galleryPickMakesFilesWithThumbnailsThatReadyReturns() {
-        val (intent, camera) = openCamera(JSONObject().put("savePath", "Shots"))
+        val (id, intent, camera) = openCamera(JSONObject().put("savePath", "Shots"))
         val files = pickTwo(camera)
         assertEquals(2, files.size)
         files.forEach {
@@ -138,7 +130,7 @@ class CameraViewPluginTest {
         }
         assertEquals("2", camera.findViewById<android.widget.TextView>(R.id.mediaCountText).text.toString())
         camera.findViewById<View>(R.id.readyTextButton).performClick()
-        val answer = deliver(intent, camera)
+        val answer = deliver(id, intent, camera)
         val returned = answer.getJSONObject("data").getJSONArray("mediaFiles")
         assertEquals(2, returned.length())
         val first = returned.getJSONObject(0)
@@ -148,7 +140,7 @@ class CameraViewPluginTest {
     }
 
     @Test fun deletingInTheViewerRemovesTheFile() {
-        val (_, camera) = openCamera(JSONObject())
+        val (_, _, camera) = openCamera(JSONObject())
         val files = pickTwo(camera)
         val strip = camera.findViewById<RecyclerView>(R.id.thumbnailsRecyclerView)
         waitFor("the thumbnails") { strip.findViewHolderForAdapterPosition(1) != null }
@@ -164,7 +156,7 @@ class CameraViewPluginTest {
     }
 
     @Test fun aPickedVideoGoesThroughTheCompressorAndGetsItsPreviews() {
-        val (_, camera) = openCamera(JSONObject().put("savePath", "Clips"))
+        val (_, _, camera) = openCamera(JSONObject().put("savePath", "Clips"))
         val source = File(app.cacheDir, "v.mp4").apply { writeBytes(ByteArray(20_000) { it.toByte() }) }
         camera.findViewById<View>(R.id.openGalleryButton).performClick()
         answerStarted(camera, null, Intent().setData(Uri.parse("content://camera.test/v.mp4")))
@@ -179,7 +171,7 @@ class CameraViewPluginTest {
     }
 
     @Test fun singleModeViewerRetakesOrKeeps() {
-        val (intent, camera) = openCamera(JSONObject().put("singleMode", true))
+        val (id, intent, camera) = openCamera(JSONObject().put("singleMode", true))
         val viewerName = SingleMediaViewerActivity::class.java.name
         fun pickOneAndView(): SingleMediaViewerActivity {
             camera.findViewById<View>(R.id.openGalleryButton).performClick()
@@ -203,7 +195,7 @@ class CameraViewPluginTest {
         viewer = pickOneAndView()
         viewer.findViewById<View>(R.id.readyTextButton).performClick()
         answerStarted(camera, viewerName, shadowOf(viewer).resultIntent)
-        val returned = deliver(intent, camera).getJSONObject("data").getJSONArray("mediaFiles")
+        val returned = deliver(id, intent, camera).getJSONObject("data").getJSONArray("mediaFiles")
         assertEquals(1, returned.length())
         assertTrue(File(returned.getJSONObject(0).getString("filePath")).exists())
     }

@@ -66,15 +66,10 @@ class ForegroundServicePluginTest {
         call(method, options).also { assertFalse(it.toString(), it.getBoolean("success")) }.getJSONObject("error").getString("message")
     private fun opts(vararg kv: Pair<String, Any>) = JSONObject().apply { kv.forEach { (k, v) -> put(k, v) } }
 
-    /** Waits until a screen is started for a result: startActivity leaves the same list an entry with request code -1. */
-    private fun screenStarted() = h.until { (shadowOf(h.activity).peekNextStartedActivityForResult()?.requestCode ?: -1) >= 0 }
-
     /** A screen started for a result answers the way the screen does: its result handed back to MainActivity. */
     private fun answerScreen(callbackId: String, resultCode: Int, result: Intent? = null): Pair<Intent, JSONObject> {
-        screenStarted()
-        val started = shadowOf(h.activity).nextStartedActivityForResult
-        shadowOf(h.activity).receiveResult(started.intent, resultCode, result)
-        return started.intent to h.answer(h.await(callbackId))
+        val intent = h.startedForResult()
+        return intent to h.answerScreen(callbackId, intent, resultCode, result)
     }
 
     private fun work(name: String): List<WorkInfo.State> =
@@ -150,9 +145,9 @@ class ForegroundServicePluginTest {
 
         ShadowAlarmManager.setCanScheduleExactAlarms(false)
         val exact = h.post(plugin, "requestExactAlarmPermission")
-        screenStarted()
+        val intent = h.startedForResult()
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
-        val (intent, answer) = answerScreen(exact, Activity.RESULT_OK)
+        val answer = h.answerScreen(exact, intent, Activity.RESULT_OK)
         assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, intent.action)
         assertTrue(answer.getBoolean("success"))
     }
