@@ -85,28 +85,37 @@ public class SettingGridViewAdapter extends BaseAdapter {
 		if(menuName.equalsIgnoreCase("Wi-Fi")){
 			if (wifiManager.isWifiEnabled()) {
 				BadgeView.setBackgroundResource(R.drawable.redwarning);
+				BadgeView.setVisibility(View.VISIBLE);
 			}else{
 				BadgeView.setVisibility(View.GONE);				
 			}
 		}else if(menuName.equalsIgnoreCase("Bluetooth")){
 			if(MainActivity.is_bluethooth_enable){
 				BadgeView.setBackgroundResource(R.drawable.redwarning);
+				BadgeView.setVisibility(View.VISIBLE);
 			}else{
 				BadgeView.setVisibility(View.GONE);				
 			}
 		}else if(menuName.equalsIgnoreCase("Wi-Fi hotspot")){
 			if(MainActivity.is_wifi_hotspot_enable){
 				BadgeView.setBackgroundResource(R.drawable.redwarning);
+				BadgeView.setVisibility(View.VISIBLE);
 			}else{
 				BadgeView.setVisibility(View.GONE);				
 			}
 		}else if(menuName.equalsIgnoreCase("NFC")){
 			if(MainActivity.is_NFC_enable){
 				BadgeView.setBackgroundResource(R.drawable.redwarning);
+				BadgeView.setVisibility(View.VISIBLE);
+			}else{
+				BadgeView.setVisibility(View.GONE);
 			}
 		}else if(menuName.equalsIgnoreCase("GPS")){
 			if(MainActivity.is_gps_enable){
 				BadgeView.setBackgroundResource(R.drawable.redwarning);
+				BadgeView.setVisibility(View.VISIBLE);
+			}else{
+				BadgeView.setVisibility(View.GONE);
 			}
 		}
 	}

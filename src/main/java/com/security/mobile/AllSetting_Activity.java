@@ -143,8 +143,9 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
 		alert_bluethooth.setOnClickListener(this);
 		
 		BluetoothAdapter BA = BluetoothAdapter.getDefaultAdapter();
-		togglebluetooth.setChecked(BA.isEnabled());
-		if(!BA.isEnabled())
+		// A device without Bluetooth has no default adapter.
+		togglebluetooth.setChecked(BA != null && BA.isEnabled());
+		if(BA == null || !BA.isEnabled())
 		{
 				alert_bluethooth.setVisibility(View.GONE);
 		}
@@ -235,6 +236,10 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
 	public void toggleBluthooth(boolean status)
 	{
 		BluetoothAdapter BA  = BluetoothAdapter.getDefaultAdapter();
+		if (BA == null)
+		{
+			return;
+		}
 		if (status == true && !BA.isEnabled()) 
 		{
 			BA.enable();

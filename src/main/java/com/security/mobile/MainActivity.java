@@ -36,6 +36,15 @@ public class MainActivity extends BridgeActivity implements PushNotificationsPlu
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The push plugin's delegate is static, so a destroyed activity is not left behind in it.
+        if (PushNotificationsPlugin.appStateDelegate == this) {
+            PushNotificationsPlugin.appStateDelegate = null;
+        }
+    }
+
+    @Override
     public boolean isAppInForeground() {
         return isForeground;
     }

@@ -127,10 +127,12 @@ class ForegroundServicePlugin : Plugin() {
     fun saveSetting(call: PluginCall) {
         CoroutineScope(Dispatchers.Main).launch {
             val context = context.applicationContext
-            // A missing key becomes the literal string "null", because toString() is called on a
-            // null String.
-            val key = call.getString("key").toString()
-            val value = call.getString("value").toString()
+            val key = call.getString("key")
+            val value = call.getString("value")
+            if (key == null || value == null) {
+                call.reject("Parameters 'key' and 'value' are required")
+                return@launch
+            }
             try {
                 HttpWorker.saveSetting(context, key, value)
                 val result = JSObject().apply { put("status", "success") }
@@ -280,7 +282,7 @@ class ForegroundServicePlugin : Plugin() {
 
         // Below Q, backgroundLocationPermission is "not_requested", so this early exit only fires
         // on Q+. On older devices a granted foreground permission falls through to the
-        // permanent-denial check below.
+        // check below, which reports no permanent denial for it.
         if (locationPermission == "granted" && backgroundLocationPermission == "granted") {
             resolveSavedCall(locationPermission, backgroundLocationPermission, backgroundLocationSupported, false, false)
             return
@@ -308,7 +310,8 @@ class ForegroundServicePlugin : Plugin() {
         }
 
         // Nothing to ask → determine permanent denial
-        val locationPermanentlyDenied = isPermissionPermanentlyDenied(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locationPermanentlyDenied = locationPermission != "granted"
+                && isPermissionPermanentlyDenied(Manifest.permission.ACCESS_FINE_LOCATION)
                 && isPermissionPermanentlyDenied(Manifest.permission.ACCESS_COARSE_LOCATION)
         // Background permanent denial is only checked where background location is a separate
         // permission.
@@ -425,7 +428,8 @@ class ForegroundServicePlugin : Plugin() {
                Manifest.permission.ACCESS_COARSE_LOCATION
            )
 
-           val allPermissionsGranted = permissions.all {
+           // Either fine or coarse access counts as granted location, as in getPermissionsStatus.
+           val locationPermissionGranted = permissions.any {
                ContextCompat.checkSelfPermission(
                    context,
                    it
@@ -434,7 +438,7 @@ class ForegroundServicePlugin : Plugin() {
 
            // The permission dialog's outcome is not awaited. The call is rejected immediately, and
            // the caller has to invoke sendEvent again once permission is granted.
-           if (!allPermissionsGranted) {
+           if (!locationPermissionGranted) {
                ActivityCompat.requestPermissions(
                    activity,
                    permissions.toTypedArray(),
