@@ -16,6 +16,7 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.prilario.telecom.appextensionslibrary.R
 import com.prilario.telecom.appextensionslibrary.database.AppRepository
+import com.prilario.telecom.appextensionslibrary.map.geojson.GeoJsonOsmdroidRenderer
 import com.prilario.telecom.appextensionslibrary.map.model.Task
 import com.prilario.telecom.appextensionslibrary.map.model.TaskArea
 import com.prilario.telecom.appextensionslibrary.map.model.TaskGeoPoint
@@ -24,10 +25,13 @@ import com.prilario.telecom.appextensionslibrary.map.ui.BottomSheetOfflineMapsFr
 import com.prilario.telecom.appextensionslibrary.map.ui.GroupedTaskBottomSheetFragment
 import com.prilario.telecom.appextensionslibrary.map.ui.MapActivity
 import com.prilario.telecom.appextensionslibrary.map.ui.TaskBottomSheetFragment
+import com.prilario.telecom.appextensionslibrary.map.ui.TileServer
 import com.security.mobile.waitUntil
 import java.io.File
 import java.io.Serializable
 import java.net.HttpURLConnection
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -48,6 +52,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -109,6 +114,10 @@ class MapActivityTest {
         assertEquals(1, overlays.filterIsInstance<Polygon>().size)
         assertEquals(1, overlays.filterIsInstance<Polyline>().size)
         assertEquals(1, activity.geoJsonDataset!!.lines.size)
+        // a second render replaces the GeoJSON overlays of the first; the task markers stay
+        GeoJsonOsmdroidRenderer.render(activity.mapViewOsmdroid, activity.geoJsonDataset!!)
+        assertEquals(1, activity.mapViewOsmdroid.overlays.filterIsInstance<Polyline>().size)
+        assertEquals(markers, activity.mapViewOsmdroid.overlays.filterIsInstance<Marker>())
 
         tap(markers[0], activity)
         val grouped = activity.supportFragmentManager.fragments.filterIsInstance<GroupedTaskBottomSheetFragment>().single()
@@ -173,6 +182,22 @@ class MapActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, activity.supportFragmentManager.fragments.filterIsInstance<GroupedTaskBottomSheetFragment>().size)
         activity.tileServer?.stopServer()
+    }
+
+    @Test fun tileServerComesUpOnALaterStartAfterItsPortWasBusy() {
+        val busy = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        val server = TileServer(busy.localPort, mbtiles(File(app.cacheDir, "roads.mbtiles")))
+        server.start()
+        waitFor("failed bind") { ShadowLog.getLogsForTag("TileServer").any { it.msg == "Server loop finished" } }
+        busy.close()
+        server.start()
+        var code = 0
+        waitFor("tile server") {
+            code = runCatching { (URL("http://127.0.0.1:${busy.localPort}/tiles/1/1/0.png").openConnection() as HttpURLConnection).responseCode }.getOrDefault(0)
+            code != 0
+        }
+        assertEquals(200, code)
+        server.stopServer()
     }
 
     @Test fun offlineMapDownloadsFromApiUrlIsCancelledSelectedAndDeleted() {

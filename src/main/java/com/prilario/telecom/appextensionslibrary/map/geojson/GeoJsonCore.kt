@@ -22,13 +22,15 @@ object GeoJsonCore {
                 val content = File(p).readText()
                 val json = JsonParser.parseString(content).asJsonObject
                 parseRoot(json, ds)
-                // Only the first four bbox values are read. Shorter arrays are ignored.
+                // A 2D bbox gives its four values; of a 3D one (six values) the altitudes at 2 and 5
+                // are skipped. Shorter arrays are ignored.
                 val bbox = json.getAsJsonArray("bbox")?.let { a ->
+                    val max = if (a.size() >= 6) 3 else 2
                     if (a.size() >= 4) doubleArrayOf(
                         a[0].asDouble,
                         a[1].asDouble,
-                        a[2].asDouble,
-                        a[3].asDouble
+                        a[max].asDouble,
+                        a[max + 1].asDouble
                     ) else null
                 }
                 bbox?.let { ds.bbox = unionBbox(ds.bbox, it) }

@@ -2,8 +2,10 @@ package com.prilario.telecom.appextensionslibrary.map.geojson
 
 import android.graphics.Color
 import android.graphics.Paint
+import java.util.WeakHashMap
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.Overlay
 import org.osmdroid.views.overlay.Polygon
 import org.osmdroid.views.overlay.Polyline
 import org.osmdroid.views.overlay.simplefastpoint.SimpleFastPointOverlay
@@ -12,14 +14,21 @@ import org.osmdroid.views.overlay.simplefastpoint.SimplePointTheme
 
 object GeoJsonOsmdroidRenderer {
 
+    /** The overlays the last render put on each map. */
+    private val rendered = WeakHashMap<MapView, List<Overlay>>()
+
     /**
      * Polygons are added first, then lines, then points. Overlays draw in list order, so points
-     * end up on top.
+     * end up on top. A later render on the same map first removes the overlays of the earlier one;
+     * other overlays stay.
      */
     fun render(map: MapView, ds: GeoDataset) {
+        rendered.remove(map)?.let { map.overlays.removeAll(it.toSet()) }
+        val first = map.overlays.size
         drawPolygons(map, ds)
         drawLines(map, ds)
         drawPoints(map, ds)
+        rendered[map] = map.overlays.subList(first, map.overlays.size).toList()
         map.invalidate()
     }
 

@@ -11,6 +11,7 @@ import android.os.Binder
 import android.os.IBinder
 import android.util.Log
 import androidx.core.app.NotificationCompat
+import androidx.core.app.ServiceCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
 import com.prilario.telecom.appextensionslibrary.R
@@ -140,7 +141,7 @@ class DownloadForegroundService : Service() {
                 sendLocalBroadcastError(e.message ?: "Неизвестная ошибка", outFile.name)
 
                 clearStateInPrefs()
-                stopForeground(true)
+                ServiceCompat.stopForeground(this@DownloadForegroundService, ServiceCompat.STOP_FOREGROUND_DETACH)
                 // The flag is reset after prefs are cleared. This stops this clear from wiping the
                 // state saved by a download started right after.
                 isDownloading.set(false)
@@ -150,12 +151,13 @@ class DownloadForegroundService : Service() {
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
                     Log.e("DownloadService", "HTTP ${response.code}")
+                    response.close()
                     if (outFile.exists()) outFile.delete()
                     updateNotification("Ошибка: ${response.code}", -1)
                     sendLocalBroadcastError("HTTP ${response.code}", outFile.name)
 
                     clearStateInPrefs()
-                    stopForeground(true)
+                    ServiceCompat.stopForeground(this@DownloadForegroundService, ServiceCompat.STOP_FOREGROUND_DETACH)
                     isDownloading.set(false)
                     stopSelf()
                     return
@@ -178,7 +180,7 @@ class DownloadForegroundService : Service() {
 
                 // This cleanup runs after success and after a caught failure alike.
                 clearStateInPrefs()
-                stopForeground(true)
+                ServiceCompat.stopForeground(this@DownloadForegroundService, ServiceCompat.STOP_FOREGROUND_DETACH)
                 isDownloading.set(false)
                 stopSelf()
             }
@@ -246,8 +248,10 @@ class DownloadForegroundService : Service() {
         val builder = NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(R.drawable.appextensionslibrary_ic_download)
             .setContentTitle(title)
-            .setOngoing(true)
-            .addAction(R.drawable.appextensionslibrary_ic_cancel, "Отмена", stopPending)
+            .setOngoing(progress in 0..99)
+        // The outcome (100, or -1 for an error) stays after the service ends: it can be swiped
+        // away and has no Cancel.
+        if (progress in 0..99) builder.addAction(R.drawable.appextensionslibrary_ic_cancel, "Отмена", stopPending)
 
         // A negative progress means there is no percentage, so the bar is removed and "..." is
         // shown instead.

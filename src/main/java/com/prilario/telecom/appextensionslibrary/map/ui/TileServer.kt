@@ -9,6 +9,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.nio.charset.Charset
+import java.util.Collections
 import java.util.concurrent.Executors
 
 class TileServer(private val port: Int, private val mbtilesFile: File) {
@@ -17,10 +18,10 @@ class TileServer(private val port: Int, private val mbtilesFile: File) {
     private var serverSocket: ServerSocket? = null
     private var db: SQLiteDatabase? = null
 
-    private val executor = Executors.newFixedThreadPool(6)
+    private var executor = Executors.newFixedThreadPool(6)
 
     // ограничитель логов "tile not found" (чтобы не спамить)
-    private val notFoundLimiter = HashSet<String>()
+    private val notFoundLimiter = Collections.synchronizedSet(HashSet<String>())
     private val limiterMaxSize = 300
 
     private data class HttpRequest(
@@ -63,6 +64,8 @@ class TileServer(private val port: Int, private val mbtilesFile: File) {
         logZoomRange()
         logTilesCountByZoomSample()
 
+        // stopServer() shuts the pool down, so a later start() takes a new one.
+        if (executor.isShutdown) executor = Executors.newFixedThreadPool(6)
         executor.execute {
             try {
                 // Binds to loopback only, with a backlog of 50. This loop holds one of the six
@@ -84,6 +87,9 @@ class TileServer(private val port: Int, private val mbtilesFile: File) {
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Server loop error", e)
+                // No server is left (a failed bind, say): clear running and close the db, so a
+                // later start() can come up.
+                stopServer()
             } finally {
                 Log.d(TAG, "Server loop finished")
             }
@@ -100,6 +106,8 @@ class TileServer(private val port: Int, private val mbtilesFile: File) {
         // Once db is null, handlers still running get null from the queries and reply 204.
         try { db?.close() } catch (_: Exception) {}
         db = null
+        // Handlers already running finish; the pool's threads then end.
+        executor.shutdown()
 
         Log.d(TAG, "Stopped")
     }
