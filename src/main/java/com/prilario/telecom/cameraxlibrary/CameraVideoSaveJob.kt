@@ -6,6 +6,7 @@ import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 internal suspend fun cameraVideoSaveJob(
@@ -46,8 +47,8 @@ internal suspend fun cameraVideoSaveJob(
     } catch (e: Exception) {
         Log.e("MediaProcess", "Error processing video: ${videoFile.absolutePath} with error: ${e.message}")
         // Deletes the temp, thumbnail and preview files named before the failure, on the IO
-        // dispatcher.
-        withContext(Dispatchers.IO) {
+        // dispatcher; also after a cancel, which is caught here too.
+        withContext(NonCancellable + Dispatchers.IO) {
             cameraVideoSaveCleanup(
                 compressedVideoFile, thumbnailFile, videoPreviewFile
             )

@@ -1,6 +1,7 @@
 package com.prilario.telecom.cameraxlibrary
 
 import java.io.File
+import java.io.IOException
 import kotlin.jvm.internal.Ref
 
 /**
@@ -37,9 +38,11 @@ internal suspend fun cameraVideoSaveWork(
     )
     model.saveVideoPreview(videoFile, videoPreviewFile.element!!)
 
-    // original file replaced with compressed version
+    // original file replaced with compressed version; without a compressed file the job fails
+    // before the original is deleted, and a failed move fails it too
+    if (!compressedVideoFile.element!!.isFile) throw IOException("No compressed video for ${videoFile.name}")
     videoFile.delete()
-    compressedVideoFile.element!!.renameTo(videoFile)
+    if (!compressedVideoFile.element!!.renameTo(videoFile)) throw IOException("Compressed video not moved to ${videoFile.name}")
 
     //video duration
     val duration = model.getVideoDuration(videoFile)

@@ -11,6 +11,7 @@ import java.time.format.DateTimeFormatter
 import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 internal class ImageSaveJob(
@@ -56,8 +57,8 @@ internal class ImageSaveJob(
                 /* tag = */ "MediaProcess",
                 /* msg = */ "Error processing URI: ${photoFile.absolutePath} with error: ${e.message}"
             )
-            // remove the photo and its thumbnail if processing fails
-            withContext(Dispatchers.IO) {
+            // remove the photo and its thumbnail if processing fails or is cancelled
+            withContext(NonCancellable + Dispatchers.IO) {
                 CaptureFilesCleanup(photoFile, thumbnailFile)()
             }
         }

@@ -39,6 +39,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -264,8 +265,9 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
         Log.e("MediaProcess","cancelProcessing: ID "+id)
         // A job that already finished has left the map, so nothing happens. Otherwise the handler
         // runs once the cancelled job completes.
-        _processingJobs.value[id]?.cancel()
-        _processingJobs.value[id]?.invokeOnCompletion {
+        val job = _processingJobs.value[id]
+        job?.cancel()
+        job?.invokeOnCompletion {
             _processingJobs.update { currentMap ->
                 currentMap - id
             }
@@ -364,8 +366,8 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
                     // A null stream maps to -1, so the loop ends at once and leaves an empty file.
                     // ensureActive lets cancellation stop the copy between 8 KB chunks, which
                     // leaves a partial file.
-                    while (input?.read(buffer)
-                            .also { bytesRead = it ?: -1 } != -1
+                    while ((input?.read(buffer) ?: -1)
+                            .also { bytesRead = it } != -1
                     ) {
                         ensureActive()
                         output.write(buffer, 0, bytesRead)
@@ -407,7 +409,10 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
 
     internal fun getBitmapFromUri(uri: Uri): Bitmap {
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-            MediaStore.Images.Media.getBitmap(context.contentResolver, uri)
+            // Unlike ImageDecoder, this decoder ignores the EXIF orientation; it is applied here
+            val bitmap = MediaStore.Images.Media.getBitmap(context.contentResolver, uri)
+            val matrix = Matrix().apply { postRotate(getRotationAngle(context, uri).toFloat()) }
+            Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
         } else {
             val source = ImageDecoder.createSource(context.contentResolver, uri)
             ImageDecoder.decodeBitmap(source)
@@ -439,9 +444,12 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
      */
     internal fun getVideoDuration(file: File): String {
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(file.absolutePath)
-        val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-        retriever.release()
+        val time = try {
+            retriever.setDataSource(file.absolutePath)
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+        } finally {
+            retriever.release()
+        }
         return time?.let {
             val durationInSeconds = it.toLong() / 1000
             val minutes = durationInSeconds / 60
@@ -652,5 +660,6 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
 
     override fun onCleared() {
         super.onCleared()
+        scope.cancel()
     }
 }

@@ -21,7 +21,9 @@ import com.prilario.telecom.cameraxlibrary.databinding.ActivityMediaViewerBindin
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -41,6 +43,7 @@ class MediaViewerActivity : AppCompatActivity(), MediaViewerThumbnailAdapter.OnT
     // Initialize the Supervisor Job within a CoroutineScope
     private val supervisor = SupervisorJob()
     private val coroutineScope = CoroutineScope(Dispatchers.Default + supervisor)
+    private var previewLoad: Job? = null
     private val snapHelper = LinearSnapHelper()
     /**
      * Replaced by the observer on each update, so the scroll handler and delete always index the
@@ -320,8 +323,10 @@ class MediaViewerActivity : AppCompatActivity(), MediaViewerThumbnailAdapter.OnT
     }
 
     fun updateImageViewFromFile(filePath: String) {
-        // The SupervisorJob keeps one failed load from cancelling other loads in this scope.
-        coroutineScope.launch {
+        // The SupervisorJob keeps one failed load from cancelling other loads in this scope. A new
+        // load cancels the one before, so a late bitmap cannot replace the centred item's.
+        previewLoad?.cancel()
+        previewLoad = coroutineScope.launch {
             val bitmap = loadBitmapSynchronously(filePath)
 
             if (bitmap != null) {
@@ -350,6 +355,12 @@ class MediaViewerActivity : AppCompatActivity(), MediaViewerThumbnailAdapter.OnT
                 null // Returns null in case of failure
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Pending preview loads would touch the views of this finished screen.
+        coroutineScope.cancel()
     }
 
     override fun onThumbnailClicked(position: Int) {

@@ -17,6 +17,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import com.prilario.telecom.cameraxlibrary.databinding.ActivitySingleMediaViewerBinding
+import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -195,10 +196,11 @@ class SingleMediaViewerActivity() : AppCompatActivity() {
     }
 
     fun loadBitmapWithCorrectOrientation(filePath: String): Bitmap? {
-        val angle = getRotationAngle(filePath)
+        // A file that cannot be opened or decoded (deleted, corrupt) gives null: an empty view.
+        val angle = try { getRotationAngle(filePath) } catch (e: IOException) { 0 }
         val bitmap = BitmapFactory.decodeFile(filePath)
         // EXIF rotation is applied only for a non-zero angle. At angle 0 the decoded bitmap is
         // returned as is, with no extra copy.
-        return if (angle != 0) rotateBitmap(bitmap!!, angle) else bitmap
+        return if (angle != 0 && bitmap != null) rotateBitmap(bitmap, angle) else bitmap
     }
 }

@@ -199,4 +199,25 @@ class CameraViewPluginTest {
         assertEquals(1, returned.length())
         assertTrue(File(returned.getJSONObject(0).getString("filePath")).exists())
     }
+
+    @Test fun singleViewerOfAFileGoneMeanwhileDoesNotCrash() {
+        val (_, _, camera) = openCamera(JSONObject().put("singleMode", true))
+        camera.findViewById<View>(R.id.openGalleryButton).performClick()
+        answerStarted(camera, null, Intent().setData(image("gone.jpg")))
+        val model = MainApplication.viewModel
+        waitFor("the single viewer") { shadowOf(camera).peekNextStartedActivity() != null && model.getMediaFiles().singleOrNull()?.filePath != null }
+        assertTrue(File(model.getMediaFiles().single().filePath!!).delete())
+        // a throw in the viewer's load is a crash on a device: the process's uncaught handler gets it
+        val crashes = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            val viewer = Robolectric.buildActivity(SingleMediaViewerActivity::class.java, shadowOf(camera).peekNextStartedActivity()).setup().get()
+            val loads = SingleMediaViewerActivity::class.java.getDeclaredField("supervisor").apply { isAccessible = true }.get(viewer) as kotlinx.coroutines.Job
+            waitFor("the image load") { loads.children.none() }
+            assertEquals(emptyList<Throwable>(), crashes.toList())
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+    }
 }
