@@ -3,7 +3,6 @@ package com.prilario.telecom.cameraxlibrary
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DiffUtil
-import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 class MediaPagerAdapter(
@@ -47,35 +46,10 @@ class MediaPagerAdapter(
 
         val diffResult = DiffUtil.calculateDiff(diffCallback)
 
-        // Each callback edits mediaFiles before notifying, so getItemCount matches every notify
-        // call.
-        diffResult.dispatchUpdatesTo(object : ListUpdateCallback {
-            override fun onInserted(position: Int, count: Int) {
-                mediaFiles.addAll(position, newMediaFiles.subList(position, position + count))
-                notifyItemRangeInserted(position, count)
-            }
-
-            override fun onRemoved(position: Int, count: Int) {
-                // Later items shift down after each removal, so position 2 with count 3 drops the
-                // old items 2, 3 and 4.
-                for (i in 0 until count) {
-                    mediaFiles.removeAt(position)
-                }
-                notifyItemRangeRemoved(position, count)
-            }
-
-            override fun onMoved(fromPosition: Int, toPosition: Int) {
-                // Removing first and then inserting at toPosition moves one item.
-                mediaFiles.add(toPosition, mediaFiles.removeAt(fromPosition))
-                notifyItemMoved(fromPosition, toPosition)
-            }
-
-            override fun onChanged(position: Int, count: Int, payload: Any?) {
-                for (i in position until position + count) {
-                    mediaFiles[i] = newMediaFiles[i]
-                }
-                notifyItemRangeChanged(position, count, payload)
-            }
-        })
+        // While the diff is dispatched its positions count in a list that is part old and part
+        // new, so the adapter takes the new list first and then reports the changes.
+        mediaFiles.clear()
+        mediaFiles.addAll(newMediaFiles)
+        diffResult.dispatchUpdatesTo(this)
     }
 }

@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.DiffUtil
-import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.Job
@@ -34,7 +33,11 @@ class MediaViewerThumbnailAdapter(
      */
     override fun onBindViewHolder(holder: ThumbnailViewHolder, position: Int) {
         val mediaFile = mediaFiles[position]
-        holder.itemView.setOnClickListener { listener.onThumbnailClicked(position) }
+        // The position is read at tap time: rows shifted by an earlier change are not bound again.
+        holder.itemView.setOnClickListener {
+            val current = holder.bindingAdapterPosition
+            if (current != RecyclerView.NO_POSITION) listener.onThumbnailClicked(current)
+        }
 
         // Проверяем, выполняется ли обработка для этого файла
         val job = viewModel.processingJobs.value[mediaFile.id]
@@ -77,7 +80,9 @@ class MediaViewerThumbnailAdapter(
                 holder.thumbnailImageView.requestLayout()
 
                 // Если превью нет, показываем плейсхолдер
+                Glide.with(holder.itemView.context).clear(holder.thumbnailImageView)
                 holder.thumbnailImageView.setImageResource(R.drawable.ic_image)
+                holder.videoIconImageView.visibility = View.GONE
             }
         }
 
@@ -104,41 +109,20 @@ class MediaViewerThumbnailAdapter(
             }
 
             override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-                // This uses MediaFile equality. An item with the same id that is not equal goes
-                // through onChanged and is rebound.
+                // This uses MediaFile equality. An item with the same id that is not equal
+                // is reported as changed and is rebound.
                 return mediaFiles[oldItemPosition] == newMediaFiles[newItemPosition]
             }
         }
 
         // The diff runs synchronously on the calling thread, and by default it detects moves, so
-        // onMoved can fire. Its cost grows with the size of both lists.
+        // a move can be reported. Its cost grows with the size of both lists.
         val diffResult = DiffUtil.calculateDiff(diffCallback)
-        // Each callback edits mediaFiles in place before it notifies, so getItemCount and
-        // onBindViewHolder match what the adapter has reported at every step.
-        diffResult.dispatchUpdatesTo(object : ListUpdateCallback {
-            override fun onInserted(position: Int, count: Int) {
-                mediaFiles.addAll(position, newMediaFiles.subList(position, position + count))
-                notifyItemRangeInserted(position, count)
-            }
-
-            override fun onRemoved(position: Int, count: Int) {
-                repeat(count) { mediaFiles.removeAt(position) }
-                notifyItemRangeRemoved(position, count)
-            }
-
-            override fun onMoved(fromPosition: Int, toPosition: Int) {
-                mediaFiles.add(toPosition, mediaFiles.removeAt(fromPosition))
-                notifyItemMoved(fromPosition, toPosition)
-            }
-
-            override fun onChanged(position: Int, count: Int, payload: Any?) {
-                // Update the mediaFiles list to have the new data
-                for (i in position until position + count) {
-                    mediaFiles[i] = newMediaFiles[i]
-                }
-                notifyItemRangeChanged(position, count, payload)
-            }
-        })
+        // While the diff is dispatched its positions count in a list that is part old and part
+        // new, so the adapter takes the new list first and then reports the changes.
+        mediaFiles.clear()
+        mediaFiles.addAll(newMediaFiles)
+        diffResult.dispatchUpdatesTo(this)
     }
 
     class ThumbnailViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -12,7 +12,6 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
-import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 
@@ -86,8 +85,12 @@ class ThumbnailAdapter(
                 ).load(mediaFile.thumbnailPath).into(holder.thumbnailImageView)
 
                 holder.deleteImageButton.visibility = View.VISIBLE // Показываем иконку удаления
-                // The position captured at bind time goes to the viewer as the "position" extra.
-                holder.itemView.setOnClickListener { openPreview(position) }
+                // The position at tap time goes to the viewer as the "position" extra; rows shifted
+                // by an earlier removal are not bound again.
+                holder.itemView.setOnClickListener {
+                    val current = holder.bindingAdapterPosition
+                    if (current != RecyclerView.NO_POSITION) openPreview(current)
+                }
 
                 if (mediaFile.videoDuration != null) {
                     holder.videoDurationTextView.text = mediaFile.videoDuration
@@ -102,8 +105,12 @@ class ThumbnailAdapter(
                     holder.thumbnailImageView.context.dpToPx(28)
                 )
                 holder.thumbnailImageView.requestLayout()
+                Glide.with(holder.itemView.context).clear(holder.thumbnailImageView)
                 holder.thumbnailImageView.setImageResource(R.drawable.ic_image)
                 holder.deleteImageButton.visibility = View.INVISIBLE
+                holder.videoDurationTextView.text = "00:00"
+                holder.videoDurationTextView.visibility = View.GONE
+                holder.itemView.setOnClickListener(null)
             }
         }
 
@@ -145,33 +152,10 @@ class ThumbnailAdapter(
                 mediaFiles[oldItemPosition] == newMediaFiles[newItemPosition]
         }
         val diffResult = DiffUtil.calculateDiff(diffCallback)
-        // Each callback changes mediaFiles before notifying, so the item count already agrees when
-        // RecyclerView reacts.
-        diffResult.dispatchUpdatesTo(object : ListUpdateCallback {
-            override fun onInserted(position: Int, count: Int) {
-                mediaFiles.addAll(position, newMediaFiles.subList(position, position + count))
-                notifyItemRangeInserted(position, count)
-            }
-
-            override fun onRemoved(position: Int, count: Int) {
-                // Removing at the same index count times deletes the block position until position
-                // + count.
-                repeat(count) { mediaFiles.removeAt(position) }
-                notifyItemRangeRemoved(position, count)
-            }
-
-            override fun onMoved(fromPosition: Int, toPosition: Int) {
-                // removeAt returns the removed item, which is reinserted at toPosition.
-                mediaFiles.add(toPosition, mediaFiles.removeAt(fromPosition))
-                notifyItemMoved(fromPosition, toPosition)
-            }
-
-            override fun onChanged(position: Int, count: Int, payload: Any?) {
-                for (i in position until position + count) {
-                    mediaFiles[i] = newMediaFiles[i]
-                }
-                notifyItemRangeChanged(position, count, payload)
-            }
-        })
+        // While the diff is dispatched its positions count in a list that is part old and part
+        // new, so the adapter takes the new list first and then reports the changes.
+        mediaFiles.clear()
+        mediaFiles.addAll(newMediaFiles)
+        diffResult.dispatchUpdatesTo(this)
     }
 }

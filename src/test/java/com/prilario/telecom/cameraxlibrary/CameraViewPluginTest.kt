@@ -15,6 +15,7 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.security.mobile.waitUntil
 import org.robolectric.RuntimeEnvironment
 import com.security.mobile.BridgeHarness
@@ -198,5 +199,45 @@ class CameraViewPluginTest {
         val returned = deliver(id, intent, camera).getJSONObject("data").getJSONArray("mediaFiles")
         assertEquals(1, returned.length())
         assertTrue(File(returned.getJSONObject(0).getString("filePath")).exists())
+    }
+
+    @Test fun aTapAfterAnEarlierFileWentOpensTheFileTapped() {
+        val (_, _, camera) = openCamera(JSONObject())
+        pickTwo(camera)
+        val model = MainApplication.viewModel
+        model.handleMultipleMediaSelection(listOf(image("c.jpg")))
+        waitFor("a third file") { model.getMediaFiles().count { it.thumbnailPath != null } == 3 && model.processingJobs.value.isEmpty() }
+        val strip = camera.findViewById<RecyclerView>(R.id.thumbnailsRecyclerView)
+        waitFor("the thumbnails") { strip.findViewHolderForAdapterPosition(2) != null }
+        strip.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val viewer = Robolectric.buildActivity(MediaViewerActivity::class.java, shadowOf(camera).nextStartedActivityForResult.intent).setup().get()
+        viewer.findViewById<View>(R.id.deleteButton).performClick()
+        val thumbs = viewer.findViewById<RecyclerView>(R.id.mediaViewerThumbnailsRecyclerView)
+        waitFor("the removal") { listOf(strip, thumbs).all { it.adapter!!.itemCount == 2 && !it.hasPendingAdapterUpdates() } }
+        // the rows after the removed one moved up without being bound again
+        thumbs.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(0, viewer.findViewById<ViewPager2>(R.id.mediaViewPager).currentItem)
+        strip.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(1, shadowOf(camera).nextStartedActivityForResult.intent.getIntExtra("position", -1))
+    }
+
+    @Test fun stoppedScreensShowAFileGoneAndOneAddedWhenTheyStartAgain() {
+        h.post("CameraViewPlugin", "openCamera", JSONObject())
+        val camera = Robolectric.buildActivity(MainActivityCamera::class.java, h.startedForResult()).setup()
+        val files = pickTwo(camera.get())
+        val strip = camera.get().findViewById<RecyclerView>(R.id.thumbnailsRecyclerView)
+        waitFor("the thumbnails") { strip.findViewHolderForAdapterPosition(0) != null }
+        strip.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val viewer = Robolectric.buildActivity(MediaViewerActivity::class.java, shadowOf(camera.get()).nextStartedActivityForResult.intent).setup()
+        viewer.pause().stop(); camera.pause().stop()
+        val model = MainApplication.viewModel
+        model.removeMediaFile(files[0].id)
+        model.handleMultipleMediaSelection(listOf(image("c.jpg")))
+        waitFor("b and c") { model.getMediaFiles().let { l -> l.size == 2 && l[0].id == files[1].id && l.all { it.thumbnailPath != null } } }
+        viewer.start().resume(); camera.start().resume()
+        val pager = viewer.get().findViewById<ViewPager2>(R.id.mediaViewPager).adapter!!
+        assertEquals(model.getMediaFiles().map { it.hashCode().toLong() }, listOf(pager.getItemId(0), pager.getItemId(1)))
+        assertEquals(2, strip.adapter!!.itemCount)
+        assertEquals(2, viewer.get().findViewById<RecyclerView>(R.id.mediaViewerThumbnailsRecyclerView).adapter!!.itemCount)
     }
 }
