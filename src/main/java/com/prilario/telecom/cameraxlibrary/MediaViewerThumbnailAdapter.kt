@@ -34,7 +34,11 @@ class MediaViewerThumbnailAdapter(
      */
     override fun onBindViewHolder(holder: ThumbnailViewHolder, position: Int) {
         val mediaFile = mediaFiles[position]
-        holder.itemView.setOnClickListener { listener.onThumbnailClicked(position) }
+        // The position is read at tap time: rows shifted by an earlier change are not bound again.
+        holder.itemView.setOnClickListener {
+            val current = holder.bindingAdapterPosition
+            if (current != RecyclerView.NO_POSITION) listener.onThumbnailClicked(current)
+        }
 
         // Проверяем, выполняется ли обработка для этого файла
         val job = viewModel.processingJobs.value[mediaFile.id]
@@ -77,7 +81,9 @@ class MediaViewerThumbnailAdapter(
                 holder.thumbnailImageView.requestLayout()
 
                 // Если превью нет, показываем плейсхолдер
+                Glide.with(holder.itemView.context).clear(holder.thumbnailImageView)
                 holder.thumbnailImageView.setImageResource(R.drawable.ic_image)
+                holder.videoIconImageView.visibility = View.GONE
             }
         }
 
@@ -113,29 +119,24 @@ class MediaViewerThumbnailAdapter(
         // The diff runs synchronously on the calling thread, and by default it detects moves, so
         // onMoved can fire. Its cost grows with the size of both lists.
         val diffResult = DiffUtil.calculateDiff(diffCallback)
-        // Each callback edits mediaFiles in place before it notifies, so getItemCount and
-        // onBindViewHolder match what the adapter has reported at every step.
+        // While the diff is dispatched its positions count in a list that is part old and part
+        // new, so mediaFiles takes the new list first and each callback only notifies.
+        mediaFiles.clear()
+        mediaFiles.addAll(newMediaFiles)
         diffResult.dispatchUpdatesTo(object : ListUpdateCallback {
             override fun onInserted(position: Int, count: Int) {
-                mediaFiles.addAll(position, newMediaFiles.subList(position, position + count))
                 notifyItemRangeInserted(position, count)
             }
 
             override fun onRemoved(position: Int, count: Int) {
-                repeat(count) { mediaFiles.removeAt(position) }
                 notifyItemRangeRemoved(position, count)
             }
 
             override fun onMoved(fromPosition: Int, toPosition: Int) {
-                mediaFiles.add(toPosition, mediaFiles.removeAt(fromPosition))
                 notifyItemMoved(fromPosition, toPosition)
             }
 
             override fun onChanged(position: Int, count: Int, payload: Any?) {
-                // Update the mediaFiles list to have the new data
-                for (i in position until position + count) {
-                    mediaFiles[i] = newMediaFiles[i]
-                }
                 notifyItemRangeChanged(position, count, payload)
             }
         })
