@@ -70,6 +70,14 @@ class DataLayerTest {
         assertEquals("2026-01-02T10:00:00Z", e.getString("localDate"))
     }
 
+    @Test fun anEventOrLocationTheServerRefusesIsKept() = runBlocking {
+        settings(url())
+        repeat(2) { server.enqueue(MockResponse().setResponseCode(500)) }
+        HttpWorker.enqueueWork(ctx, "event", eventData())
+        HttpWorker.enqueueWork(ctx, "location", eventData())
+        waitUntil { repo.getAllEvents().size == 1 && repo.getAllLocations().size == 1 }
+    }
+
     @Test fun unsentEventIsKeptAndSyncSendsOnlyWhatTheServerTakes() = runBlocking {
         val downUrl = url()
         server.shutdown()

@@ -19,6 +19,7 @@ import com.prilario.telecom.appextensionslibrary.config.LocationConfigStore
 import com.prilario.telecom.appextensionslibrary.config.LocationTrackingConfig
 import com.prilario.telecom.appextensionslibrary.database.AppRepository
 import com.prilario.telecom.appextensionslibrary.database.entities.FloorConfigEntity
+import com.prilario.telecom.appextensionslibrary.service.GeoKalman
 import com.prilario.telecom.appextensionslibrary.service.LocationForegroundService
 import com.prilario.telecom.appextensionslibrary.utils.LocationHelper
 import com.prilario.telecom.appextensionslibrary.worker.LocationServiceMonitorWorker
@@ -129,6 +130,13 @@ class LocationTrackingTest {
         assertTrue(nextRequest().body.readUtf8().contains("\"latitude\":43.00"))
         Thread.sleep(300)
         assertNull(server.takeRequest(200, TimeUnit.MILLISECONDS))
+    }
+
+    @Test fun theFilterKeepsSmoothingASteadyStreamOfFixes() {
+        val kalman = GeoKalman()
+        // a fix a second, 10 m north then 10 m south of one point
+        val last = List(100) { kalman.update(43.0 + if (it % 2 == 0) 0.00009 else -0.00009, 76.0, 10f, it * 1000L) }.last()
+        assertEquals(43.0, last.first, 0.00005) // within about 5 m
     }
 
     @Test fun theRunningServiceTracksFloorsAndSendsAFloorChange() {

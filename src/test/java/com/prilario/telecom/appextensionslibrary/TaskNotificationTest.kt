@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.prilario.telecom.appextensionslibrary.database.entities.TaskEntity
@@ -70,6 +71,15 @@ class TaskNotificationTest {
         waitForNotification(100001)
         Thread.sleep(300)
         assertNull(notifications.getNotification(100002))
+    }
+
+    @Test fun theAlarmBroadcastLastsUntilTheNotificationIsPosted() = runBlocking {
+        TaskScheduler(ctx).scheduleTasks(listOf(TaskEntity(3, "Patrol C", at(now + 3_600_000), now + 7_200_000)))
+        var postedWhenDone: Boolean? = null
+        ctx.sendOrderedBroadcast(fired(alarms.scheduledAlarms.first().operation), null, object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { postedWhenDone = notifications.getNotification(100003) != null }
+        }, null, 0, null, null)
+        assertEquals(true, waitFor("the broadcast to end") { postedWhenDone })
     }
 
     private fun fired(operation: PendingIntent?): Intent = shadowOf(operation!!).savedIntent

@@ -40,8 +40,9 @@ abstract class AppDatabase : RoomDatabase() {
         fun getDatabase(context: Context): AppDatabase {
             // Once the instance is set, it is returned without taking the lock.
             return INSTANCE ?: synchronized(this) {
+                // A thread that waited for the lock takes the instance built meanwhile.
                 // applicationContext keeps the database from holding on to an Activity.
-                Room.databaseBuilder(
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
                     "app_database"

@@ -31,6 +31,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.documentfile.provider.DocumentFile
+import androidx.lifecycle.lifecycleScope
 import com.prilario.telecom.appextensionslibrary.R
 import com.prilario.telecom.appextensionslibrary.database.AppRepository
 import com.prilario.telecom.appextensionslibrary.databinding.FacenetActivityMainBinding
@@ -38,10 +39,7 @@ import com.prilario.telecom.appextensionslibrary.facenet.model.FaceNetModel
 import com.prilario.telecom.appextensionslibrary.facenet.model.Models
 import com.google.common.util.concurrent.ListenableFuture
 import java.io.IOException
-import java.util.concurrent.Executor
 import java.util.concurrent.Executors
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 
@@ -59,6 +57,8 @@ class FaceNetMainActivity : AppCompatActivity() {
   private val modelInfo = Models.FACENET
   private val SERIALIZED_DATA_FILENAME = "image_data"
   private lateinit var cameraProviderFuture: ListenableFuture<ProcessCameraProvider>
+  // A single thread makes frames analysed one at a time, away from the main thread.
+  private val executor = Executors.newSingleThreadExecutor()
   private val cameraPermissionLauncher =
     registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted: Boolean ->
       if (isGranted) {
@@ -265,7 +265,7 @@ class FaceNetMainActivity : AppCompatActivity() {
     )
 
     // Launch a coroutine to load the stored face embedding for this user
-    CoroutineScope(Dispatchers.Main).launch {
+    lifecycleScope.launch {
       // Check if embedding for this user already exists
       val embeddingJson = repository.getFaceAuth(userId)
 
@@ -335,8 +335,6 @@ class FaceNetMainActivity : AppCompatActivity() {
       .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST) // Only recent frame is taken, not all frames are queued
       .setOutputImageFormat(ImageAnalysis.OUTPUT_IMAGE_FORMAT_RGBA_8888)
       .build()
-    // A single thread makes frames analysed one at a time, away from the main thread.
-    val executor: Executor = Executors.newSingleThreadExecutor()
     imageFrameAnalysis.setAnalyzer(executor, frameAnalyser)
     // The camera is bound to this activity's lifecycle, so it stops when the activity is
     // destroyed.
@@ -405,6 +403,11 @@ class FaceNetMainActivity : AppCompatActivity() {
   override fun onResume() {
     super.onResume()
     Logger.logTextView = activityMainBinding.logTextview // bind to logger when in foreground
+  }
+
+  override fun onDestroy() {
+    super.onDestroy()
+    executor.shutdown()
   }
 
   override fun onPause() {

@@ -28,6 +28,8 @@ class TaskNotificationReceiver : BroadcastReceiver() {
 
         if (taskId != -1) {
             // Проверяем, существует ли задача в базе данных
+            // goAsync keeps the broadcast, and so the process, alive until the lookup has ended.
+            val pendingResult = goAsync()
             CoroutineScope(Dispatchers.IO).launch {
                 val repository = AppRepository(context)
                 val task = repository.getTaskById(taskId)
@@ -42,7 +44,7 @@ class TaskNotificationReceiver : BroadcastReceiver() {
                         "Task $taskId NOT found in DB, skipping notification",
                     )
                 }
-            }
+            }.invokeOnCompletion { pendingResult.finish() }
         } else {
             Log.e("TaskNotification", "Invalid taskId received")
         }

@@ -233,13 +233,10 @@ class GeoKalman(
         x[2] += K20 * y0 + K21 * y1
         x[3] += K30 * y0 + K31 * y1
 
-        // Упрощённое обновление ковариации: уменьшаем неопределённость позиции и скорости
-        P[idx(0, 0)] *= 0.6
-        P[idx(1, 1)] *= 0.6
-        P[idx(0, 1)] *= 0.6
-        P[idx(1, 0)] *= 0.6
-        P[idx(2, 2)] *= 0.9
-        P[idx(3, 3)] *= 0.9
+        // Обновление ковариации P = (I - K H) P: H P — строки 0 и 1 матрицы P (взяты до изменения)
+        val K = arrayOf(K00 to K01, K10 to K11, K20 to K21, K30 to K31)
+        val HP = P.copyOfRange(0, 8)
+        for (r in 0..3) for (c in 0..3) P[idx(r, c)] -= K[r].first * HP[c] + K[r].second * HP[4 + c]
 
         // Вернём обратно lat/lon
         return toLatLon(x[0], x[1])

@@ -20,6 +20,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import org.json.JSONArray
+import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 /**
@@ -72,11 +73,13 @@ class HttpWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
 
         val jsonArray = JSONArray().apply { put(event.toJson()) }
 
-        // Any HTTP status counts as success. Only an exception from the call, such as an I/O
-        // error, sends the event to the database.
+        // A non-2xx status, like an exception from the call such as an I/O error, sends the
+        // event to the database.
         return try {
-            val response = sendHttpRequest("$apiUrl/ui-events", jsonArray, authToken)
-            Log.e("HttpWorker", response.toString())
+            sendHttpRequest("$apiUrl/ui-events", jsonArray, authToken).use { response ->
+                Log.e("HttpWorker", response.toString())
+                if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
+            }
             Result.success()
         } catch (e: Exception) {
             Log.e("HttpWorker", e.toString())
@@ -123,8 +126,10 @@ class HttpWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
         val jsonArray = JSONArray().apply { put(location.toJson()) }
 
         return try {
-            val response = sendHttpRequest("$apiUrl/coordinates/several", jsonArray, authToken)
-            Log.e("HttpWorker", response.toString())
+            sendHttpRequest("$apiUrl/coordinates/several", jsonArray, authToken).use { response ->
+                Log.e("HttpWorker", response.toString())
+                if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
+            }
             Result.success()
         } catch (e: Exception) {
             Log.e("HttpWorker", e.toString())
@@ -164,10 +169,10 @@ class HttpWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
 
         return try {
             val jsonArray = JSONArray().apply { put(event.toJson()) }
-            val response = sendHttpRequest("$apiUrl/floor-changes", jsonArray, authToken)
-            // Unlike events and locations, a non-2xx status here also stores the event. Every
-            // branch returns success.
-            if (response.isSuccessful) Result.success() else {
+            val sent = sendHttpRequest("$apiUrl/floor-changes", jsonArray, authToken).use { it.isSuccessful }
+            // As for events and locations, a non-2xx status also stores the event. Every branch
+            // returns success.
+            if (sent) Result.success() else {
                 saveFloorChangeToDb(event)
                 Result.success()
             }
