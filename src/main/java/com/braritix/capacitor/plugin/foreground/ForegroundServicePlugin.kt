@@ -458,9 +458,9 @@ class ForegroundServicePlugin : Plugin() {
                    latitude = currentLocation.latitude
                    longitude = currentLocation.longitude
                } else {
-                   val lm = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-                   val last = (lm.getLastKnownLocation(LocationManager.GPS_PROVIDER)
-                       ?: lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER))
+                   val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+                   val last = (locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+                       ?: locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER))
                    if (last != null) {
                        latitude = last.latitude
                        longitude = last.longitude
@@ -542,19 +542,19 @@ class ForegroundServicePlugin : Plugin() {
     ): List<com.prilario.telecom.appextensionslibrary.map.model.Task> {
         val out = mutableListOf<com.prilario.telecom.appextensionslibrary.map.model.Task>()
         for (i in 0 until array.length()) {
-            val obj = array.optJSONObject(i) ?: continue
-            val t = obj.toTaskNew()
+            val taskJson = array.optJSONObject(i) ?: continue
+            val task = taskJson.toTask()
             // A task with neither markers nor areas is dropped with a warning instead of failing
             // the call.
-            if (t.markers.isNotEmpty() || t.areas.isNotEmpty()) out += t
-            else Log.w(TAG, "Task id=${t.id} skipped: no markers and no areas")
+            if (task.markers.isNotEmpty() || task.areas.isNotEmpty()) out += task
+            else Log.w(TAG, "Task id=${task.id} skipped: no markers and no areas")
         }
         return out
     }
 
-    private fun JSONObject.toTaskNew(): com.prilario.telecom.appextensionslibrary.map.model.Task {
-        val markers = optJSONArray("markers").toGeoPointsNew()
-        val areas = optJSONArray("areas").toAreasNew()
+    private fun JSONObject.toTask(): com.prilario.telecom.appextensionslibrary.map.model.Task {
+        val markers = optJSONArray("markers").toGeoPoints()
+        val areas = optJSONArray("areas").toAreas()
         return com.prilario.telecom.appextensionslibrary.map.model.Task(
             optInt("id", 0),
             optString("address", ""),
@@ -569,19 +569,19 @@ class ForegroundServicePlugin : Plugin() {
         )
     }
 
-    private fun JSONArray?.toGeoPointsNew(): List<com.prilario.telecom.appextensionslibrary.map.model.TaskGeoPoint> {
+    private fun JSONArray?.toGeoPoints(): List<com.prilario.telecom.appextensionslibrary.map.model.TaskGeoPoint> {
         if (this == null || length() == 0) return emptyList()
         val out = ArrayList<com.prilario.telecom.appextensionslibrary.map.model.TaskGeoPoint>(length())
         for (i in 0 until length()) {
             // A non-object entry in markers or points throws and rejects the whole openMap call.
             // Non-object tasks and areas are only skipped.
-            val o = optJSONObject(i) ?: throw IllegalArgumentException("GeoPoint must be an object with latitude/longitude")
-            out += o.toGeoPointNew()
+            val pointJson = optJSONObject(i) ?: throw IllegalArgumentException("GeoPoint must be an object with latitude/longitude")
+            out += pointJson.toGeoPoint()
         }
         return out
     }
 
-    private fun JSONObject.toGeoPointNew(): com.prilario.telecom.appextensionslibrary.map.model.TaskGeoPoint {
+    private fun JSONObject.toGeoPoint(): com.prilario.telecom.appextensionslibrary.map.model.TaskGeoPoint {
         // Coordinates are read as strings and reformatted to six decimals with a US locale, so the
         // separator is always '.'. For example, 43.2 becomes "43.200000". A missing key yields ""
         // and throws.
@@ -594,23 +594,23 @@ class ForegroundServicePlugin : Plugin() {
         return com.prilario.telecom.appextensionslibrary.map.model.TaskGeoPoint(lat, lng, title, status)
     }
 
-    private fun JSONArray?.toAreasNew(): List<com.prilario.telecom.appextensionslibrary.map.model.TaskArea> {
+    private fun JSONArray?.toAreas(): List<com.prilario.telecom.appextensionslibrary.map.model.TaskArea> {
         if (this == null || length() == 0) return emptyList()
-        val tmp = mutableListOf<com.prilario.telecom.appextensionslibrary.map.model.TaskArea>()
+        val areas = mutableListOf<com.prilario.telecom.appextensionslibrary.map.model.TaskArea>()
         for (i in 0 until length()) {
-            val o = optJSONObject(i) ?: continue
-            tmp += o.toAreaNew()
+            val areaJson = optJSONObject(i) ?: continue
+            areas += areaJson.toArea()
         }
         // Areas with fewer than 3 points cannot form a polygon and are dropped. An empty points
         // array parses to an empty list and ends up here too.
-        return tmp.filter { it.points.size >= 3 }
+        return areas.filter { it.points.size >= 3 }
     }
 
-    private fun JSONObject.toAreaNew(): com.prilario.telecom.appextensionslibrary.map.model.TaskArea {
+    private fun JSONObject.toArea(): com.prilario.telecom.appextensionslibrary.map.model.TaskArea {
         val title = optString("title", null)?.takeIf { it.isNotBlank() }
         val status = toVisitStatusOrDefault(optString("status", ""))
         // A missing points key throws, but an empty points array does not.
-        val points = optJSONArray("points")?.toGeoPointsNew()
+        val points = optJSONArray("points")?.toGeoPoints()
             ?: throw IllegalArgumentException("TaskArea must contain 'points' array")
         return com.prilario.telecom.appextensionslibrary.map.model.TaskArea(title, status, points)
     }
@@ -627,9 +627,9 @@ class ForegroundServicePlugin : Plugin() {
         }
 
     private fun normalizeCoordOrThrow(src: String, fieldName: String): String {
-        val d = src.toDoubleOrNull()
+        val coordinate = src.toDoubleOrNull()
             ?: throw IllegalArgumentException("$fieldName must be a number string, got '$src'")
-        return String.format(Locale.US, "%.6f", d)
+        return String.format(Locale.US, "%.6f", coordinate)
     }
 
     @ActivityCallback
@@ -990,11 +990,11 @@ class ForegroundServicePlugin : Plugin() {
         val bytes = Base64.decode(photoBase64, Base64.DEFAULT)
         val bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         // Only images whose longer side exceeds 1080 px are scaled, keeping the aspect ratio. For
-        // example, 4000×3000 gives s = 0.27 and 1080×810. Smaller images and undecodable bytes
+        // example, 4000×3000 gives scale = 0.27 and 1080×810. Smaller images and undecodable bytes
         // pass through unchanged.
         val scaled = if (bmp != null && max(bmp.width, bmp.height) > 1080) {
-            val s = 1080f / max(bmp.width, bmp.height)
-            Bitmap.createScaledBitmap(bmp, (bmp.width * s).toInt(), (bmp.height * s).toInt(), true)
+            val scale = 1080f / max(bmp.width, bmp.height)
+            Bitmap.createScaledBitmap(bmp, (bmp.width * scale).toInt(), (bmp.height * scale).toInt(), true)
         } else bmp
 
         val cacheDir = context.cacheDir.canonicalFile
