@@ -96,8 +96,7 @@ class ForegroundServicePlugin : Plugin() {
         faceAuthBridge = FaceAuthBridge(context)
         // A tap on a task notification can cold-start the activity, so the launch intent is
         // checked here. Taps while the app is running arrive through handleOnNewIntent instead.
-        val intent = activity.intent
-        handleIntent(intent)
+        handleIntent(activity.intent)
     }
 
 
@@ -259,8 +258,7 @@ class ForegroundServicePlugin : Plugin() {
 
     @PluginMethod
     override fun checkPermissions(call: PluginCall) {
-        val permissionsStatus = getPermissionsStatus()
-        call.resolve(permissionsStatus)
+        call.resolve(getPermissionsStatus())
     }
 
     @PluginMethod
@@ -353,7 +351,6 @@ class ForegroundServicePlugin : Plugin() {
      */
     @PluginMethod
     fun startForegroundService(call: PluginCall) {
-        val context = context
         LocationServiceMonitorWorker.enableServiceMonitoring(context)
         call.resolve()
     }
@@ -363,7 +360,6 @@ class ForegroundServicePlugin : Plugin() {
      */
     @PluginMethod
     fun stopForegroundService(call: PluginCall) {
-        val context = context
         LocationServiceMonitorWorker.disableServiceMonitoring(context)
         call.resolve()
     }
@@ -373,7 +369,6 @@ class ForegroundServicePlugin : Plugin() {
      */
     @PluginMethod
     fun startSyncWorker(call: PluginCall) {
-        val context = context
         SyncWorker.scheduleSyncWorker(context)
         call.resolve()
     }
