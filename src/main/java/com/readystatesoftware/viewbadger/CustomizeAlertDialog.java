@@ -10,11 +10,11 @@ import com.security.mobile.R;
 public class CustomizeAlertDialog extends Dialog {
     Context context;
 
-    public CustomizeAlertDialog(Context context1) {
-        super(context1, R.style.Theme_Dialog_Translucent);
+    public CustomizeAlertDialog(Context context) {
+        super(context, R.style.Theme_Dialog_Translucent);
         // Requested before any content is set, since the window rejects feature requests
         // afterwards.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.context = context1;
+        this.context = context;
     }
 }
