@@ -269,19 +269,19 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;
-		expListView.setIndicatorBounds(width - getDipsFromPixel(35), width
-				- getDipsFromPixel(5));
+		expListView.setIndicatorBounds(width - getPixelsFromDips(35), width
+				- getPixelsFromDips(5));
 	}
 
 	/**
-	 * Despite its name, this converts dp to pixels, rounding to the nearest pixel. For example, 35
+	 * Converts dp to pixels, rounding to the nearest pixel. For example, 35
 	 * at density 2.0 gives 70.5, which becomes 70.
 	 */
-	public int getDipsFromPixel(float pixels) {
+	public int getPixelsFromDips(float dips) {
 		// Get the screen's density scale
 		final float scale = getResources().getDisplayMetrics().density;
 		// Convert the dps to pixels, based on density scale
-		return (int) (pixels * scale + 0.5f);
+		return (int) (dips * scale + 0.5f);
 	}
 	
 	@Override
