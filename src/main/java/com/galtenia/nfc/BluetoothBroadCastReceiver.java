@@ -16,16 +16,16 @@ public class BluetoothBroadCastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        BluetoothAdapter BA = BluetoothAdapter.getDefaultAdapter();
-        if (BA != null) {
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter != null) {
 
             // Only a change from the cached flag fires the callback, so repeated broadcasts with
             // the same state do nothing.
-            if (AllSetting_Activity.is_bluethooth_enable != BA.isEnabled()) {
-                AllSetting_Activity.is_bluethooth_enable = BA.isEnabled();
+            if (AllSetting_Activity.is_bluethooth_enable != bluetoothAdapter.isEnabled()) {
+                AllSetting_Activity.is_bluethooth_enable = bluetoothAdapter.isEnabled();
 
                 if (networkConnectionInterface != null) {
-                    networkConnectionInterface.updateNetworkConnectionbluetooth(BA.isEnabled());
+                    networkConnectionInterface.updateNetworkConnectionbluetooth(bluetoothAdapter.isEnabled());
                 }
             }
         }

@@ -142,10 +142,10 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
 		
 		alert_bluethooth.setOnClickListener(this);
 		
-		BluetoothAdapter BA = BluetoothAdapter.getDefaultAdapter();
+		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		// A device without Bluetooth has no default adapter.
-		togglebluetooth.setChecked(BA != null && BA.isEnabled());
-		if(BA == null || !BA.isEnabled())
+		togglebluetooth.setChecked(bluetoothAdapter != null && bluetoothAdapter.isEnabled());
+		if(bluetoothAdapter == null || !bluetoothAdapter.isEnabled())
 		{
 				alert_bluethooth.setVisibility(View.GONE);
 		}
@@ -208,9 +208,9 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
 		
 		// Runs on every start, so returning to this screen from another one records another screen
 		// view.
-		Tracker t = ((MyApplication)getApplication()).getTracker(MyApplication.TrackerName.APP_TRACKER);
-		t.setScreenName(getResources().getString(R.string.AllSetting_Activity));
-		t.send(new HitBuilders.AppViewBuilder().build());
+		Tracker tracker = ((MyApplication)getApplication()).getTracker(MyApplication.TrackerName.APP_TRACKER);
+		tracker.setScreenName(getResources().getString(R.string.AllSetting_Activity));
+		tracker.send(new HitBuilders.AppViewBuilder().build());
 	}
 	
 	/**
@@ -235,18 +235,18 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
 	 */
 	public void toggleBluthooth(boolean status)
 	{
-		BluetoothAdapter BA  = BluetoothAdapter.getDefaultAdapter();
-		if (BA == null)
+		BluetoothAdapter bluetoothAdapter  = BluetoothAdapter.getDefaultAdapter();
+		if (bluetoothAdapter == null)
 		{
 			return;
 		}
-		if (status == true && !BA.isEnabled()) 
+		if (status == true && !bluetoothAdapter.isEnabled()) 
 		{
-			BA.enable();
+			bluetoothAdapter.enable();
 		} 
-		else if (status == false && BA.isEnabled())
+		else if (status == false && bluetoothAdapter.isEnabled())
 		{
-			BA.disable();  
+			bluetoothAdapter.disable();  
 		}
 	}
 	
