@@ -46,7 +46,7 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
   Switch togglewifi_hotspot;
   List<String> groupList;
   List<String> childList;
-  Map<String, List<String>> laptopCollection;
+  Map<String, List<String>> childCollection;
   
   private boolean wifi_status = false;
   private boolean alert_bluetooth = false;
@@ -254,10 +254,10 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
 	 * Replaces childList with a new list holding the array's items in order. An empty array leaves
 	 * it empty.
 	 */
-	private void loadChild(String[] laptopModels) {
+	private void loadChild(String[] children) {
 		childList = new ArrayList<String>();
-		for (String model : laptopModels)
-			childList.add(model);
+		for (String child : children)
+			childList.add(child);
 	}
 	
 	/**
