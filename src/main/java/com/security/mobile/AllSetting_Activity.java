@@ -81,10 +81,10 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
 		wifiManager=(WifiManager) getSystemService(Context.WIFI_SERVICE);
 		wifiApManager=new WifiApManager(this);
 		
-		final ImageView alert_wifi = (ImageView)findViewById(R.id.wiv);
-		final ImageView alert_bluethooth = (ImageView)findViewById(R.id.biv);
-		final ImageView alert_wifihotspot = (ImageView)findViewById(R.id.wivf);
-		toggle=(Switch)findViewById(R.id.wifi_switch);
+		final ImageView alert_wifi = findViewById(R.id.wiv);
+		final ImageView alert_bluethooth = findViewById(R.id.biv);
+		final ImageView alert_wifihotspot = findViewById(R.id.wivf);
+		toggle=findViewById(R.id.wifi_switch);
 		
 		toggle.setOnCheckedChangeListener(new OnCheckedChangeListener(){
 			@Override
@@ -118,7 +118,7 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
 			alert_wifi.setVisibility(View.GONE);
 		}
 		
-		togglebluetooth = (Switch) findViewById(R.id.bluetooth_switch);
+		togglebluetooth = findViewById(R.id.bluetooth_switch);
 		togglebluetooth.setOnCheckedChangeListener(new OnCheckedChangeListener() {	
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -155,7 +155,7 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
 			
 		}
 		
-		togglewifi_hotspot = (Switch) findViewById(R.id.wifi_hotspot_switch);
+		togglewifi_hotspot = findViewById(R.id.wifi_hotspot_switch);
 		// Unlike Wi-Fi and Bluetooth, the hotspot switch is set before its listener exists, so
 		// nothing toggles the hotspot at startup. The icon's visibility is therefore set
 		// explicitly below.
@@ -188,12 +188,12 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
 		}
 		alert_wifihotspot.setOnClickListener(this);
 
-		toggle_gps_switch = (Switch) findViewById(R.id.gps_switch);
-		alert_giv = (ImageView) findViewById(R.id.giv);
+		toggle_gps_switch = findViewById(R.id.gps_switch);
+		alert_giv = findViewById(R.id.giv);
 		is_gps_enable = ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
 		updateNetworkConnectiongps(is_gps_enable);
 	
-		 TextView sceenlock_text = (TextView) findViewById(R.id.sceenlock_switch);
+		 TextView sceenlock_text = findViewById(R.id.sceenlock_switch);
 
 		
 	

@@ -20,7 +20,7 @@ public class Utils {
     public static void launchDialog(Context context, String title, String message) {
         final CustomizeAlertDialog dialog = alertDialog(context, title, message);
         dialog.findViewById(R.id.alert_dialog_no).setVisibility(View.GONE);
-        Button ok = (Button) dialog.findViewById(R.id.alert_dialog_yes);
+        Button ok = dialog.findViewById(R.id.alert_dialog_yes);
         ok.setText("OK");
         ok.setOnClickListener(v -> dialog.dismiss());
         dialog.show();
