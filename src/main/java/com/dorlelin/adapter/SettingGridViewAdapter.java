@@ -40,19 +40,19 @@ public class SettingGridViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int id) {
+	public Object getItem(int position) {
 		// No item objects are exposed. Callers work from the position, which getItemId returns
 		// unchanged.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int id, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		final ViewHolder viewHolder;
 		// A recycled row reuses the holder stored in its tag, so the findViewById lookups run only
 		// once per inflated view.
@@ -66,9 +66,9 @@ public class SettingGridViewAdapter extends BaseAdapter {
 		}else{
 			viewHolder = (ViewHolder) view.getTag();
 		}
-		viewHolder.settingIV.setImageResource(settingImages[id]);
-		viewHolder.settingTV.setText(settingName[id]);
-		setBadgeView(settingName[id], viewHolder.badgeView);
+		viewHolder.settingIV.setImageResource(settingImages[position]);
+		viewHolder.settingTV.setText(settingName[position]);
+		setBadgeView(settingName[position], viewHolder.badgeView);
 		return view;
 	}
 	private class ViewHolder{
