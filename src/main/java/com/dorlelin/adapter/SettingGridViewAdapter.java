@@ -78,44 +78,44 @@ public class SettingGridViewAdapter extends BaseAdapter {
 	}
 
 	// Marks settings that are currently enabled with a warning badge
-	private void setBadgeView(String menuName, TextView BadgeView){
+	private void setBadgeView(String menuName, TextView badgeView){
 		// Names are matched ignoring case, and any other name leaves the badge untouched. Wi-Fi
 		// state is read live from WifiManager; the others come from MainActivity flags as they
 		// stand when the row is drawn.
 		if(menuName.equalsIgnoreCase("Wi-Fi")){
 			if (wifiManager.isWifiEnabled()) {
-				BadgeView.setBackgroundResource(R.drawable.redwarning);
-				BadgeView.setVisibility(View.VISIBLE);
+				badgeView.setBackgroundResource(R.drawable.redwarning);
+				badgeView.setVisibility(View.VISIBLE);
 			}else{
-				BadgeView.setVisibility(View.GONE);				
+				badgeView.setVisibility(View.GONE);				
 			}
 		}else if(menuName.equalsIgnoreCase("Bluetooth")){
 			if(MainActivity.is_bluethooth_enable){
-				BadgeView.setBackgroundResource(R.drawable.redwarning);
-				BadgeView.setVisibility(View.VISIBLE);
+				badgeView.setBackgroundResource(R.drawable.redwarning);
+				badgeView.setVisibility(View.VISIBLE);
 			}else{
-				BadgeView.setVisibility(View.GONE);				
+				badgeView.setVisibility(View.GONE);				
 			}
 		}else if(menuName.equalsIgnoreCase("Wi-Fi hotspot")){
 			if(MainActivity.is_wifi_hotspot_enable){
-				BadgeView.setBackgroundResource(R.drawable.redwarning);
-				BadgeView.setVisibility(View.VISIBLE);
+				badgeView.setBackgroundResource(R.drawable.redwarning);
+				badgeView.setVisibility(View.VISIBLE);
 			}else{
-				BadgeView.setVisibility(View.GONE);				
+				badgeView.setVisibility(View.GONE);				
 			}
 		}else if(menuName.equalsIgnoreCase("NFC")){
 			if(MainActivity.is_NFC_enable){
-				BadgeView.setBackgroundResource(R.drawable.redwarning);
-				BadgeView.setVisibility(View.VISIBLE);
+				badgeView.setBackgroundResource(R.drawable.redwarning);
+				badgeView.setVisibility(View.VISIBLE);
 			}else{
-				BadgeView.setVisibility(View.GONE);
+				badgeView.setVisibility(View.GONE);
 			}
 		}else if(menuName.equalsIgnoreCase("GPS")){
 			if(MainActivity.is_gps_enable){
-				BadgeView.setBackgroundResource(R.drawable.redwarning);
-				BadgeView.setVisibility(View.VISIBLE);
+				badgeView.setBackgroundResource(R.drawable.redwarning);
+				badgeView.setVisibility(View.VISIBLE);
 			}else{
-				BadgeView.setVisibility(View.GONE);
+				badgeView.setVisibility(View.GONE);
 			}
 		}
 	}
