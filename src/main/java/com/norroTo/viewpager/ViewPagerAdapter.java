@@ -62,7 +62,7 @@ public class ViewPagerAdapter extends PagerAdapter {
             itemView.findViewById(R.id.btn_gotit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent in;
+                    Intent intent;
                     // On the first tap (flag absent or false) the flag is stored as true and
                     // HomeScreenDemo opens. Later taps open AllSetting_Activity.
                     if (!(myapplication.getPreference().getBoolean(MyApplication.IS_FIRST_TIME, false))) {
@@ -70,15 +70,14 @@ public class ViewPagerAdapter extends PagerAdapter {
                         prefsEditor.putBoolean(MyApplication.IS_FIRST_TIME, true);
                         // commit() writes synchronously before the next screen starts.
                         prefsEditor.commit();
-                        in = new Intent(context, HomeScreenDemo.class);
+                        intent = new Intent(context, HomeScreenDemo.class);
                     } else {
-                        in = new Intent(context, AllSetting_Activity.class);
+                        intent = new Intent(context, AllSetting_Activity.class);
                     }
-                    context.startActivity(in);
+                    context.startActivity(intent);
                     // The context must be an Activity. It is finished so Back does not return to
                     // the pager.
-                    Activity act = (Activity) context;
-                    act.finish();
+                    ((Activity) context).finish();
                 }
             });
         }
