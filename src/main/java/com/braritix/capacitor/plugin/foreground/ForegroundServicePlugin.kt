@@ -55,7 +55,6 @@ import org.json.JSONObject
 
 import java.io.File
 import java.io.FileOutputStream
-import java.io.Serializable
 import java.util.Locale
 
 import kotlin.math.max
@@ -517,9 +516,7 @@ class ForegroundServicePlugin : Plugin() {
             }
 
             val intent = Intent(context, MapActivity::class.java).apply {
-                // The cast selects the Serializable overload of putExtra. ArrayList itself is
-                // Serializable.
-                putExtra("taskList", ArrayList(tasks) as Serializable)
+                putExtra("taskList", ArrayList(tasks))
                 geojsonPaths?.let {
                     putStringArrayListExtra("geojsonPaths", ArrayList(it))
                 }
