@@ -40,19 +40,19 @@ public class SettingGridViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int id) {
+	public Object getItem(int position) {
 		// No item objects are exposed. Callers work from the position, which getItemId returns
 		// unchanged.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int id, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		final ViewHolder viewHolder;
 		// A recycled row reuses the holder stored in its tag, so the findViewById lookups run only
 		// once per inflated view.
@@ -66,9 +66,9 @@ public class SettingGridViewAdapter extends BaseAdapter {
 		}else{
 			viewHolder = (ViewHolder) view.getTag();
 		}
-		viewHolder.settingIV.setImageResource(settingImages[id]);
-		viewHolder.settingTV.setText(settingName[id]);
-		setBadgeView(settingName[id], viewHolder.badgeView);
+		viewHolder.settingIV.setImageResource(settingImages[position]);
+		viewHolder.settingTV.setText(settingName[position]);
+		setBadgeView(settingName[position], viewHolder.badgeView);
 		return view;
 	}
 	private class ViewHolder{
@@ -78,44 +78,44 @@ public class SettingGridViewAdapter extends BaseAdapter {
 	}
 
 	// Marks settings that are currently enabled with a warning badge
-	private void setBadgeView(String menuName, TextView BadgeView){
+	private void setBadgeView(String menuName, TextView badgeView){
 		// Names are matched ignoring case, and any other name leaves the badge untouched. Wi-Fi
 		// state is read live from WifiManager; the others come from MainActivity flags as they
 		// stand when the row is drawn.
 		if(menuName.equalsIgnoreCase("Wi-Fi")){
 			if (wifiManager.isWifiEnabled()) {
-				BadgeView.setBackgroundResource(R.drawable.redwarning);
-				BadgeView.setVisibility(View.VISIBLE);
+				badgeView.setBackgroundResource(R.drawable.redwarning);
+				badgeView.setVisibility(View.VISIBLE);
 			}else{
-				BadgeView.setVisibility(View.GONE);				
+				badgeView.setVisibility(View.GONE);				
 			}
 		}else if(menuName.equalsIgnoreCase("Bluetooth")){
 			if(MainActivity.is_bluethooth_enable){
-				BadgeView.setBackgroundResource(R.drawable.redwarning);
-				BadgeView.setVisibility(View.VISIBLE);
+				badgeView.setBackgroundResource(R.drawable.redwarning);
+				badgeView.setVisibility(View.VISIBLE);
 			}else{
-				BadgeView.setVisibility(View.GONE);				
+				badgeView.setVisibility(View.GONE);				
 			}
 		}else if(menuName.equalsIgnoreCase("Wi-Fi hotspot")){
 			if(MainActivity.is_wifi_hotspot_enable){
-				BadgeView.setBackgroundResource(R.drawable.redwarning);
-				BadgeView.setVisibility(View.VISIBLE);
+				badgeView.setBackgroundResource(R.drawable.redwarning);
+				badgeView.setVisibility(View.VISIBLE);
 			}else{
-				BadgeView.setVisibility(View.GONE);				
+				badgeView.setVisibility(View.GONE);				
 			}
 		}else if(menuName.equalsIgnoreCase("NFC")){
 			if(MainActivity.is_NFC_enable){
-				BadgeView.setBackgroundResource(R.drawable.redwarning);
-				BadgeView.setVisibility(View.VISIBLE);
+				badgeView.setBackgroundResource(R.drawable.redwarning);
+				badgeView.setVisibility(View.VISIBLE);
 			}else{
-				BadgeView.setVisibility(View.GONE);
+				badgeView.setVisibility(View.GONE);
 			}
 		}else if(menuName.equalsIgnoreCase("GPS")){
 			if(MainActivity.is_gps_enable){
-				BadgeView.setBackgroundResource(R.drawable.redwarning);
-				BadgeView.setVisibility(View.VISIBLE);
+				badgeView.setBackgroundResource(R.drawable.redwarning);
+				badgeView.setVisibility(View.VISIBLE);
 			}else{
-				BadgeView.setVisibility(View.GONE);
+				badgeView.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -46,7 +46,7 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
   Switch togglewifi_hotspot;
   List<String> groupList;
   List<String> childList;
-  Map<String, List<String>> laptopCollection;
+  Map<String, List<String>> childCollection;
   
   private boolean wifi_status = false;
   private boolean alert_bluetooth = false;
@@ -81,10 +81,10 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
 		wifiManager=(WifiManager) getSystemService(Context.WIFI_SERVICE);
 		wifiApManager=new WifiApManager(this);
 		
-		final ImageView alert_wifi = (ImageView)findViewById(R.id.wiv);
-		final ImageView alert_bluethooth = (ImageView)findViewById(R.id.biv);
-		final ImageView alert_wifihotspot = (ImageView)findViewById(R.id.wivf);
-		toggle=(Switch)findViewById(R.id.wifi_switch);
+		final ImageView alert_wifi = findViewById(R.id.wiv);
+		final ImageView alert_bluethooth = findViewById(R.id.biv);
+		final ImageView alert_wifihotspot = findViewById(R.id.wivf);
+		toggle=findViewById(R.id.wifi_switch);
 		
 		toggle.setOnCheckedChangeListener(new OnCheckedChangeListener(){
 			@Override
@@ -118,7 +118,7 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
 			alert_wifi.setVisibility(View.GONE);
 		}
 		
-		togglebluetooth = (Switch) findViewById(R.id.bluetooth_switch);
+		togglebluetooth = findViewById(R.id.bluetooth_switch);
 		togglebluetooth.setOnCheckedChangeListener(new OnCheckedChangeListener() {	
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -142,10 +142,10 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
 		
 		alert_bluethooth.setOnClickListener(this);
 		
-		BluetoothAdapter BA = BluetoothAdapter.getDefaultAdapter();
+		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		// A device without Bluetooth has no default adapter.
-		togglebluetooth.setChecked(BA != null && BA.isEnabled());
-		if(BA == null || !BA.isEnabled())
+		togglebluetooth.setChecked(bluetoothAdapter != null && bluetoothAdapter.isEnabled());
+		if(bluetoothAdapter == null || !bluetoothAdapter.isEnabled())
 		{
 				alert_bluethooth.setVisibility(View.GONE);
 		}
@@ -155,7 +155,7 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
 			
 		}
 		
-		togglewifi_hotspot = (Switch) findViewById(R.id.wifi_hotspot_switch);
+		togglewifi_hotspot = findViewById(R.id.wifi_hotspot_switch);
 		// Unlike Wi-Fi and Bluetooth, the hotspot switch is set before its listener exists, so
 		// nothing toggles the hotspot at startup. The icon's visibility is therefore set
 		// explicitly below.
@@ -188,12 +188,12 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
 		}
 		alert_wifihotspot.setOnClickListener(this);
 
-		toggle_gps_switch = (Switch) findViewById(R.id.gps_switch);
-		alert_giv = (ImageView) findViewById(R.id.giv);
+		toggle_gps_switch = findViewById(R.id.gps_switch);
+		alert_giv = findViewById(R.id.giv);
 		is_gps_enable = ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
 		updateNetworkConnectiongps(is_gps_enable);
 	
-		 TextView sceenlock_text = (TextView) findViewById(R.id.sceenlock_switch);
+		 TextView sceenlock_text = findViewById(R.id.sceenlock_switch);
 
 		
 	
@@ -208,9 +208,9 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
 		
 		// Runs on every start, so returning to this screen from another one records another screen
 		// view.
-		Tracker t = ((MyApplication)getApplication()).getTracker(MyApplication.TrackerName.APP_TRACKER);
-		t.setScreenName(getResources().getString(R.string.AllSetting_Activity));
-		t.send(new HitBuilders.AppViewBuilder().build());
+		Tracker tracker = ((MyApplication)getApplication()).getTracker(MyApplication.TrackerName.APP_TRACKER);
+		tracker.setScreenName(getResources().getString(R.string.AllSetting_Activity));
+		tracker.send(new HitBuilders.AppViewBuilder().build());
 	}
 	
 	/**
@@ -235,18 +235,18 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
 	 */
 	public void toggleBluthooth(boolean status)
 	{
-		BluetoothAdapter BA  = BluetoothAdapter.getDefaultAdapter();
-		if (BA == null)
+		BluetoothAdapter bluetoothAdapter  = BluetoothAdapter.getDefaultAdapter();
+		if (bluetoothAdapter == null)
 		{
 			return;
 		}
-		if (status == true && !BA.isEnabled()) 
+		if (status == true && !bluetoothAdapter.isEnabled()) 
 		{
-			BA.enable();
+			bluetoothAdapter.enable();
 		} 
-		else if (status == false && BA.isEnabled())
+		else if (status == false && bluetoothAdapter.isEnabled())
 		{
-			BA.disable();  
+			bluetoothAdapter.disable();  
 		}
 	}
 	
@@ -254,10 +254,10 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
 	 * Replaces childList with a new list holding the array's items in order. An empty array leaves
 	 * it empty.
 	 */
-	private void loadChild(String[] laptopModels) {
+	private void loadChild(String[] children) {
 		childList = new ArrayList<String>();
-		for (String model : laptopModels)
-			childList.add(model);
+		for (String child : children)
+			childList.add(child);
 	}
 	
 	/**
@@ -269,19 +269,19 @@ public class AllSetting_Activity extends Activity  implements OnClickListener, N
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;
-		expListView.setIndicatorBounds(width - getDipsFromPixel(35), width
-				- getDipsFromPixel(5));
+		expListView.setIndicatorBounds(width - getPixelsFromDips(35), width
+				- getPixelsFromDips(5));
 	}
 
 	/**
-	 * Despite its name, this converts dp to pixels, rounding to the nearest pixel. For example, 35
+	 * Converts dp to pixels, rounding to the nearest pixel. For example, 35
 	 * at density 2.0 gives 70.5, which becomes 70.
 	 */
-	public int getDipsFromPixel(float pixels) {
+	public int getPixelsFromDips(float dips) {
 		// Get the screen's density scale
 		final float scale = getResources().getDisplayMetrics().density;
 		// Convert the dps to pixels, based on density scale
-		return (int) (pixels * scale + 0.5f);
+		return (int) (dips * scale + 0.5f);
 	}
 	
 	@Override

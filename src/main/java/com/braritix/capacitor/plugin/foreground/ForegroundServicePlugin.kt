@@ -55,7 +55,6 @@ import org.json.JSONObject
 
 import java.io.File
 import java.io.FileOutputStream
-import java.io.Serializable
 import java.util.Locale
 
 import kotlin.math.max
@@ -96,8 +95,7 @@ class ForegroundServicePlugin : Plugin() {
         faceAuthBridge = FaceAuthBridge(context)
         // A tap on a task notification can cold-start the activity, so the launch intent is
         // checked here. Taps while the app is running arrive through handleOnNewIntent instead.
-        val intent = activity.intent
-        handleIntent(intent)
+        handleIntent(activity.intent)
     }
 
 
@@ -259,8 +257,7 @@ class ForegroundServicePlugin : Plugin() {
 
     @PluginMethod
     override fun checkPermissions(call: PluginCall) {
-        val permissionsStatus = getPermissionsStatus()
-        call.resolve(permissionsStatus)
+        call.resolve(getPermissionsStatus())
     }
 
     @PluginMethod
@@ -353,7 +350,6 @@ class ForegroundServicePlugin : Plugin() {
      */
     @PluginMethod
     fun startForegroundService(call: PluginCall) {
-        val context = context
         LocationServiceMonitorWorker.enableServiceMonitoring(context)
         call.resolve()
     }
@@ -363,7 +359,6 @@ class ForegroundServicePlugin : Plugin() {
      */
     @PluginMethod
     fun stopForegroundService(call: PluginCall) {
-        val context = context
         LocationServiceMonitorWorker.disableServiceMonitoring(context)
         call.resolve()
     }
@@ -373,7 +368,6 @@ class ForegroundServicePlugin : Plugin() {
      */
     @PluginMethod
     fun startSyncWorker(call: PluginCall) {
-        val context = context
         SyncWorker.scheduleSyncWorker(context)
         call.resolve()
     }
@@ -458,9 +452,9 @@ class ForegroundServicePlugin : Plugin() {
                    latitude = currentLocation.latitude
                    longitude = currentLocation.longitude
                } else {
-                   val lm = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-                   val last = (lm.getLastKnownLocation(LocationManager.GPS_PROVIDER)
-                       ?: lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER))
+                   val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+                   val last = (locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+                       ?: locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER))
                    if (last != null) {
                        latitude = last.latitude
                        longitude = last.longitude
@@ -522,9 +516,7 @@ class ForegroundServicePlugin : Plugin() {
             }
 
             val intent = Intent(context, MapActivity::class.java).apply {
-                // The cast selects the Serializable overload of putExtra. ArrayList itself is
-                // Serializable.
-                putExtra("taskList", ArrayList(tasks) as Serializable)
+                putExtra("taskList", ArrayList(tasks))
                 geojsonPaths?.let {
                     putStringArrayListExtra("geojsonPaths", ArrayList(it))
                 }
@@ -542,19 +534,19 @@ class ForegroundServicePlugin : Plugin() {
     ): List<com.prilario.telecom.appextensionslibrary.map.model.Task> {
         val out = mutableListOf<com.prilario.telecom.appextensionslibrary.map.model.Task>()
         for (i in 0 until array.length()) {
-            val obj = array.optJSONObject(i) ?: continue
-            val t = obj.toTaskNew()
+            val taskJson = array.optJSONObject(i) ?: continue
+            val task = taskJson.toTask()
             // A task with neither markers nor areas is dropped with a warning instead of failing
             // the call.
-            if (t.markers.isNotEmpty() || t.areas.isNotEmpty()) out += t
-            else Log.w(TAG, "Task id=${t.id} skipped: no markers and no areas")
+            if (task.markers.isNotEmpty() || task.areas.isNotEmpty()) out += task
+            else Log.w(TAG, "Task id=${task.id} skipped: no markers and no areas")
         }
         return out
     }
 
-    private fun JSONObject.toTaskNew(): com.prilario.telecom.appextensionslibrary.map.model.Task {
-        val markers = optJSONArray("markers").toGeoPointsNew()
-        val areas = optJSONArray("areas").toAreasNew()
+    private fun JSONObject.toTask(): com.prilario.telecom.appextensionslibrary.map.model.Task {
+        val markers = optJSONArray("markers").toGeoPoints()
+        val areas = optJSONArray("areas").toAreas()
         return com.prilario.telecom.appextensionslibrary.map.model.Task(
             optInt("id", 0),
             optString("address", ""),
@@ -569,19 +561,19 @@ class ForegroundServicePlugin : Plugin() {
         )
     }
 
-    private fun JSONArray?.toGeoPointsNew(): List<com.prilario.telecom.appextensionslibrary.map.model.TaskGeoPoint> {
+    private fun JSONArray?.toGeoPoints(): List<com.prilario.telecom.appextensionslibrary.map.model.TaskGeoPoint> {
         if (this == null || length() == 0) return emptyList()
         val out = ArrayList<com.prilario.telecom.appextensionslibrary.map.model.TaskGeoPoint>(length())
         for (i in 0 until length()) {
             // A non-object entry in markers or points throws and rejects the whole openMap call.
             // Non-object tasks and areas are only skipped.
-            val o = optJSONObject(i) ?: throw IllegalArgumentException("GeoPoint must be an object with latitude/longitude")
-            out += o.toGeoPointNew()
+            val pointJson = optJSONObject(i) ?: throw IllegalArgumentException("GeoPoint must be an object with latitude/longitude")
+            out += pointJson.toGeoPoint()
         }
         return out
     }
 
-    private fun JSONObject.toGeoPointNew(): com.prilario.telecom.appextensionslibrary.map.model.TaskGeoPoint {
+    private fun JSONObject.toGeoPoint(): com.prilario.telecom.appextensionslibrary.map.model.TaskGeoPoint {
         // Coordinates are read as strings and reformatted to six decimals with a US locale, so the
         // separator is always '.'. For example, 43.2 becomes "43.200000". A missing key yields ""
         // and throws.
@@ -594,23 +586,23 @@ class ForegroundServicePlugin : Plugin() {
         return com.prilario.telecom.appextensionslibrary.map.model.TaskGeoPoint(lat, lng, title, status)
     }
 
-    private fun JSONArray?.toAreasNew(): List<com.prilario.telecom.appextensionslibrary.map.model.TaskArea> {
+    private fun JSONArray?.toAreas(): List<com.prilario.telecom.appextensionslibrary.map.model.TaskArea> {
         if (this == null || length() == 0) return emptyList()
-        val tmp = mutableListOf<com.prilario.telecom.appextensionslibrary.map.model.TaskArea>()
+        val areas = mutableListOf<com.prilario.telecom.appextensionslibrary.map.model.TaskArea>()
         for (i in 0 until length()) {
-            val o = optJSONObject(i) ?: continue
-            tmp += o.toAreaNew()
+            val areaJson = optJSONObject(i) ?: continue
+            areas += areaJson.toArea()
         }
         // Areas with fewer than 3 points cannot form a polygon and are dropped. An empty points
         // array parses to an empty list and ends up here too.
-        return tmp.filter { it.points.size >= 3 }
+        return areas.filter { it.points.size >= 3 }
     }
 
-    private fun JSONObject.toAreaNew(): com.prilario.telecom.appextensionslibrary.map.model.TaskArea {
+    private fun JSONObject.toArea(): com.prilario.telecom.appextensionslibrary.map.model.TaskArea {
         val title = optString("title", null)?.takeIf { it.isNotBlank() }
         val status = toVisitStatusOrDefault(optString("status", ""))
         // A missing points key throws, but an empty points array does not.
-        val points = optJSONArray("points")?.toGeoPointsNew()
+        val points = optJSONArray("points")?.toGeoPoints()
             ?: throw IllegalArgumentException("TaskArea must contain 'points' array")
         return com.prilario.telecom.appextensionslibrary.map.model.TaskArea(title, status, points)
     }
@@ -627,9 +619,9 @@ class ForegroundServicePlugin : Plugin() {
         }
 
     private fun normalizeCoordOrThrow(src: String, fieldName: String): String {
-        val d = src.toDoubleOrNull()
+        val coordinate = src.toDoubleOrNull()
             ?: throw IllegalArgumentException("$fieldName must be a number string, got '$src'")
-        return String.format(Locale.US, "%.6f", d)
+        return String.format(Locale.US, "%.6f", coordinate)
     }
 
     @ActivityCallback
@@ -990,11 +982,11 @@ class ForegroundServicePlugin : Plugin() {
         val bytes = Base64.decode(photoBase64, Base64.DEFAULT)
         val bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         // Only images whose longer side exceeds 1080 px are scaled, keeping the aspect ratio. For
-        // example, 4000×3000 gives s = 0.27 and 1080×810. Smaller images and undecodable bytes
+        // example, 4000×3000 gives scale = 0.27 and 1080×810. Smaller images and undecodable bytes
         // pass through unchanged.
         val scaled = if (bmp != null && max(bmp.width, bmp.height) > 1080) {
-            val s = 1080f / max(bmp.width, bmp.height)
-            Bitmap.createScaledBitmap(bmp, (bmp.width * s).toInt(), (bmp.height * s).toInt(), true)
+            val scale = 1080f / max(bmp.width, bmp.height)
+            Bitmap.createScaledBitmap(bmp, (bmp.width * scale).toInt(), (bmp.height * scale).toInt(), true)
         } else bmp
 
         val cacheDir = context.cacheDir.canonicalFile
