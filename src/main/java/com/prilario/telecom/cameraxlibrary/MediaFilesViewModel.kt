@@ -164,7 +164,7 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     /** The same snapshot, as the single-mode viewer reads it. */
-    val mediaFiles_2: ArrayList<MediaFile>
+    val mediaFilesSnapshot: ArrayList<MediaFile>
         get() = getMediaFiles()
 
     fun clearMediaFiles(
@@ -309,17 +309,17 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
         val latitude = location?.latitude?.toString()
         val longitude = location?.longitude?.toString()
 
-        val (mediaFile, previewFile) = withContext(Dispatchers.IO) {
+        val (photoFile, thumbnailFile) = withContext(Dispatchers.IO) {
             // Process and save images only in the IO context; a failure removes what was written
             processImageUri(uri)
         }
 
         val updatedMediaFile = MediaFile(
             id = id,  // Используем существующий id
-            filePath = mediaFile.absolutePath, // Путь к изображению
-            fileName = mediaFile.name,
+            filePath = photoFile.absolutePath, // Путь к изображению
+            fileName = photoFile.name,
             fileTypeId = 1, // Тип файла: изображение
-            thumbnailPath = previewFile.absolutePath,  // Путь к миниатюре
+            thumbnailPath = thumbnailFile.absolutePath,  // Путь к миниатюре
             latitude = latitude,  // Широта
             longitude = longitude,  // Долгота
             date = ZonedDateTime.now().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
@@ -393,10 +393,9 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
             // At time 0, CLOSEST_SYNC picks the sync frame nearest the start. Any failure is
             // logged and no preview file is written.
             val bitmap = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
-            // Here videoFile is the frame Bitmap, shadowing the parameter.
-            bitmap?.let { videoFile ->
+            bitmap?.let { frame ->
                 FileOutputStream(outputFile).use { out ->
-                    videoFile.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                    frame.compress(Bitmap.CompressFormat.JPEG, 100, out)
                     out.flush()
                 }
             }

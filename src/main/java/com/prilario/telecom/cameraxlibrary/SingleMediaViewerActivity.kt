@@ -63,7 +63,7 @@ class SingleMediaViewerActivity() : AppCompatActivity() {
 
         viewModel = MainApplication.viewModel
 
-        mediaFiles = viewModel.mediaFiles_2
+        mediaFiles = viewModel.mediaFilesSnapshot
 
         // The return skips player setup, the observer and the back callback.
         if (mediaFiles.isEmpty()) {
