@@ -13,7 +13,7 @@ internal class CompressVideoCancelHandler(
     private val inputFile: File,
     private val compressor: VideoCompressor
 ) : CompletionHandler {
-    override fun invoke(it: Throwable?) {
+    override fun invoke(cause: Throwable?) {
         Log.d("MediaProcess", "invokeOnCancellation: $inputFile for compressor: $compressor")
         compressor.cancel()
     }

@@ -10,7 +10,7 @@ internal class MultipleSelectionJobRemover(
     private val model: MediaFilesViewModel,
     private val id: String
 ) : CompletionHandler {
-    override fun invoke(it: Throwable?) {
+    override fun invoke(cause: Throwable?) {
         model._processingJobs.update { it - id }
     }
 }

@@ -11,7 +11,7 @@ internal class SingleSelectionJobRemover(
     private val id: String
 ) : CompletionHandler {
 
-    override fun invoke(it: Throwable?) {
+    override fun invoke(cause: Throwable?) {
         // Remove from Jobs map
         model._processingJobs.update { it - id }
     }
