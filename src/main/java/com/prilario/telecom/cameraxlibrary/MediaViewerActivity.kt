@@ -304,11 +304,11 @@ class MediaViewerActivity : AppCompatActivity(), MediaViewerThumbnailAdapter.OnT
         val mediaFileId = mediaFiles[lastPosition].id
 
         // Check if the file is currently being processed
-        val isProcessing = viewModel.processingJobs.value[mediaFileId]
+        val processingJob = viewModel.processingJobs.value[mediaFileId]
 
         // A file with an active job has that job cancelled and is not removed here; either way the
         // view only changes once the observer receives the new list.
-        if (isProcessing != null && isProcessing.isActive) {
+        if (processingJob != null && processingJob.isActive) {
             // Cancel processing if it has not finished
             viewModel.cancelProcessing(mediaFileId)
         } else {

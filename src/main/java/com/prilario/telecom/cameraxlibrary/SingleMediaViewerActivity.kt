@@ -35,7 +35,7 @@ class SingleMediaViewerActivity() : AppCompatActivity() {
     /**
      * With SupervisorJob, one failed load does not cancel the other children.
      */
-    private val fragmentScope = CoroutineScope(Dispatchers.Default + supervisor)
+    private val activityScope = CoroutineScope(Dispatchers.Default + supervisor)
     private var mediaFiles = ArrayList<MediaFile>()
 
     private lateinit var viewModel: MediaFilesViewModel
@@ -140,7 +140,7 @@ class SingleMediaViewerActivity() : AppCompatActivity() {
         exoPlayer?.release()
         exoPlayer = null
         // Cancelling stops pending image loads after the views are gone.
-        fragmentScope.cancel()
+        activityScope.cancel()
     }
 
     private fun initializePlayer(videoView: PlayerView, videoUri: String) {
@@ -162,7 +162,7 @@ class SingleMediaViewerActivity() : AppCompatActivity() {
     }
 
     private fun loadImage(filePath: String?, imageView: ImageView) {
-        fragmentScope.launch {
+        activityScope.launch {
             filePath?.let {
                 val bitmap = withContext(Dispatchers.IO) {
                     loadBitmapWithCorrectOrientation(it)
