@@ -21,7 +21,7 @@ data class MediaFile(
      * A null id read back is replaced by a fresh random UUID rather than failing.
      */
     constructor(parcel: Parcel) : this(
-        id = parcel.readString()?.toString() ?: UUID.randomUUID().toString(),
+        id = parcel.readString() ?: UUID.randomUUID().toString(),
         filePath = parcel.readString(),
         fileName = parcel.readString(),
         fileTypeId = parcel.readInt(),

@@ -53,8 +53,7 @@ suspend fun MediaFilesViewModel.processVideoUri(id: String, uri: Uri) {
             ZonedDateTime.now().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
         )
 
-        val update = MediaFilesViewModel.UpdateAction.Update(updatedMediaFile)
-        updateChannel.send(update)
+        updateChannel.send(MediaFilesViewModel.UpdateAction.Update(updatedMediaFile))
     } catch (e: Exception){
         Log.e("MediaProcess", "Error processing URI: $uri with error: ${e.message}")
         tempVideoFile.delete()

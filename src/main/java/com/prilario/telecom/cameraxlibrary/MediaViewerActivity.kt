@@ -87,8 +87,7 @@ class MediaViewerActivity : AppCompatActivity(), MediaViewerThumbnailAdapter.OnT
         // objects with the other or with mediaFiles.
         val mediaFilesCopyForPager = ArrayList(mediaFiles.map { it.copy() }).toMutableList()
 
-        val adapter = MediaPagerAdapter(this, mediaFilesCopyForPager)
-        viewPager.adapter = adapter
+        viewPager.adapter = MediaPagerAdapter(this, mediaFilesCopyForPager)
         // Set the initial page based on the passed position
         changePageProgrammatically(lastPosition)
 
@@ -284,10 +283,9 @@ class MediaViewerActivity : AppCompatActivity(), MediaViewerThumbnailAdapter.OnT
 
     // Helper function to get the current fragment from ViewPager2
     fun getCurrentFragment(viewPager: ViewPager2): Fragment? {
-        val fragmentManager = supportFragmentManager
         // ViewPager2 tags the fragments it creates "f" plus the item id; this returns null if that
         // page has not been created yet.
-        return fragmentManager.findFragmentByTag("f" + viewPager.adapter?.getItemId(viewPager.currentItem))
+        return supportFragmentManager.findFragmentByTag("f" + viewPager.adapter?.getItemId(viewPager.currentItem))
     }
 
     private fun handleBackPress() {
@@ -344,12 +342,11 @@ class MediaViewerActivity : AppCompatActivity(), MediaViewerThumbnailAdapter.OnT
         return withContext(Dispatchers.IO) {
             try {
                 // Use Glide to load the image into a bitmap synchronously
-                val bitmap = Glide.with(this@MediaViewerActivity)
+                Glide.with(this@MediaViewerActivity)
                     .asBitmap()
                     .load(filePath)
                     .submit()
                     .get() // Blocking call
-                bitmap // Returns the bitmap
             } catch (e: Exception) {
                 Log.e("GlideSyncLoad", "Error loading image synchronously", e)
                 null // Returns null in case of failure
