@@ -32,7 +32,7 @@ class VideoCompressor {
                     directory.mkdirs()
                     context.contentResolver.openInputStream(uri)!!.use { input ->
                         output.outputStream().use { out ->
-                            val buffer = ByteArray(8192)
+                            val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                             val total = input.available().coerceAtLeast(1).toFloat()
                             var copied = 0L
                             while (true) {

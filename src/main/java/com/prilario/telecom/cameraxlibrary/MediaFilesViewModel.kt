@@ -361,7 +361,7 @@ class MediaFilesViewModel(application: Application) : AndroidViewModel(applicati
         withContext(Dispatchers.IO) {
             context.contentResolver.openInputStream(uri).use { input ->
                 FileOutputStream(file).use { output ->
-                    val buffer = ByteArray(8192)
+                    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                     var bytesRead: Int
                     // A null stream maps to -1, so the loop ends at once and leaves an empty file.
                     // ensureActive lets cancellation stop the copy between 8 KB chunks, which
