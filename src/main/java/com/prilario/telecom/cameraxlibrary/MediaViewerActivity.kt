@@ -87,8 +87,7 @@ class MediaViewerActivity : AppCompatActivity(), MediaViewerThumbnailAdapter.OnT
         // objects with the other or with mediaFiles.
         val mediaFilesCopyForPager = ArrayList(mediaFiles.map { it.copy() }).toMutableList()
 
-        val adapter = MediaPagerAdapter(this, mediaFilesCopyForPager)
-        viewPager.adapter = adapter
+        viewPager.adapter = MediaPagerAdapter(this, mediaFilesCopyForPager)
         // Set the initial page based on the passed position
         changePageProgrammatically(lastPosition)
 
@@ -284,10 +283,9 @@ class MediaViewerActivity : AppCompatActivity(), MediaViewerThumbnailAdapter.OnT
 
     // Helper function to get the current fragment from ViewPager2
     fun getCurrentFragment(viewPager: ViewPager2): Fragment? {
-        val fragmentManager = supportFragmentManager
         // ViewPager2 tags the fragments it creates "f" plus the item id; this returns null if that
         // page has not been created yet.
-        return fragmentManager.findFragmentByTag("f" + viewPager.adapter?.getItemId(viewPager.currentItem))
+        return supportFragmentManager.findFragmentByTag("f" + viewPager.adapter?.getItemId(viewPager.currentItem))
     }
 
     private fun handleBackPress() {
@@ -304,11 +302,11 @@ class MediaViewerActivity : AppCompatActivity(), MediaViewerThumbnailAdapter.OnT
         val mediaFileId = mediaFiles[lastPosition].id
 
         // Check if the file is currently being processed
-        val isProcessing = viewModel.processingJobs.value[mediaFileId]
+        val processingJob = viewModel.processingJobs.value[mediaFileId]
 
         // A file with an active job has that job cancelled and is not removed here; either way the
         // view only changes once the observer receives the new list.
-        if (isProcessing != null && isProcessing.isActive) {
+        if (processingJob != null && processingJob.isActive) {
             // Cancel processing if it has not finished
             viewModel.cancelProcessing(mediaFileId)
         } else {
@@ -344,12 +342,11 @@ class MediaViewerActivity : AppCompatActivity(), MediaViewerThumbnailAdapter.OnT
         return withContext(Dispatchers.IO) {
             try {
                 // Use Glide to load the image into a bitmap synchronously
-                val bitmap = Glide.with(this@MediaViewerActivity)
+                Glide.with(this@MediaViewerActivity)
                     .asBitmap()
                     .load(filePath)
                     .submit()
                     .get() // Blocking call
-                bitmap // Returns the bitmap
             } catch (e: Exception) {
                 Log.e("GlideSyncLoad", "Error loading image synchronously", e)
                 null // Returns null in case of failure
