@@ -191,8 +191,8 @@ object GeoJsonMapLibreRenderer {
     // -----------------------------
     private fun fitToBbox(map: MapLibreMap, ds: GeoDataset) {
         val b = ds.bbox ?: return
-        val sw = b[1]; val wWest = b[0]; val nNorth = b[3]; val eEast = b[2]
-        val bounds = LatLngBounds.from(nNorth, eEast, sw, wWest)
+        val south = b[1]; val west = b[0]; val north = b[3]; val east = b[2]
+        val bounds = LatLngBounds.from(north, east, south, west)
         map.easeCamera(CameraUpdateFactory.newLatLngBounds(bounds, 80))
     }
 
