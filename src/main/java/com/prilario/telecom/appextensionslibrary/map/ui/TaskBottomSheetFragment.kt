@@ -97,8 +97,8 @@ class TaskBottomSheetFragment : BottomSheetDialogFragment() {
         statusTv.text = getStatusName(view.context, task.statusCode)
         statusTv.background = createStatusBackground(view.context, task.statusCode)
         statusTv.setTextColor(getStatusTextColor(view.context, task.statusCode))
-        val taskNumber = view.findViewById<TextView>(R.id.task_site_id)
-        taskNumber.text = task.siteIdName
+        val siteIdTv = view.findViewById<TextView>(R.id.task_site_id)
+        siteIdTv.text = task.siteIdName
 
         loadCustomerLogo(view, task.customerLogo)
 
@@ -340,13 +340,13 @@ class TaskBottomSheetFragment : BottomSheetDialogFragment() {
         // Selecting an area leaves selectedLatitude/Longitude untouched, so the map and task
         // buttons still send the marker coordinates. The event carries the centroid, already
         // rounded to six decimals.
-        val (cx, cy) = polygonCentroid(area.points)
+        val (centerLat, centerLng) = polygonCentroid(area.points)
 
         task?.let { task ->
             taskEventListener?.onTaskEvent(
                 taskId = task.id,
-                latitude = cx,
-                longitude = cy,
+                latitude = centerLat,
+                longitude = centerLng,
                 eventType = EVENT_SELECT_AREA
             )
         }
@@ -361,12 +361,12 @@ class TaskBottomSheetFragment : BottomSheetDialogFragment() {
         areaPointsToggle: TextView,
         areaCoords: TextView
     ) {
-        val (cx, cy) = polygonCentroid(area.points)
+        val (centerLat, centerLng) = polygonCentroid(area.points)
         val visited = (area.status == VisitStatus.VISITED)
 
         areaCenterLabel.isVisible = true
         areaCenterCoords.isVisible = true
-        areaCenterCoords.text = "${formatCoord(cx)}, ${formatCoord(cy)} · " + getString(if (visited) R.string.visited else R.string.not_visited)
+        areaCenterCoords.text = "${formatCoord(centerLat)}, ${formatCoord(centerLng)} · " + getString(if (visited) R.string.visited else R.string.not_visited)
 
         areaVisitStatus.isVisible = false
 
@@ -416,9 +416,9 @@ class TaskBottomSheetFragment : BottomSheetDialogFragment() {
         var bestDist = Double.MAX_VALUE
 
         areas.forEachIndexed { i, a ->
-            val (cx, cy) = polygonCentroid(a.points)
-            val cLat = cx.toDoubleOrNull()
-            val cLng = cy.toDoubleOrNull()
+            val (centerLat, centerLng) = polygonCentroid(a.points)
+            val cLat = centerLat.toDoubleOrNull()
+            val cLng = centerLng.toDoubleOrNull()
             if (cLat == null || cLng == null) return@forEachIndexed
 
             // An area with no parseable points has a NaN centroid, which gives a NaN distance. NaN
