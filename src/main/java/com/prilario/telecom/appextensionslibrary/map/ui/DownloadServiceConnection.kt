@@ -21,8 +21,7 @@ internal class DownloadServiceConnection(
     override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
         // A binder of another type casts to null, so the coroutine fails with
         // IllegalStateException instead of resuming.
-        val b = binder as? DownloadForegroundService.LocalBinder
-        val service = b?.getService()
+        val service = (binder as? DownloadForegroundService.LocalBinder)?.getService()
         if (service != null) {
             cont.resume(service)
         } else {

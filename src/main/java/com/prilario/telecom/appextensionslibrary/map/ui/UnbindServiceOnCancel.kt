@@ -14,7 +14,7 @@ internal class UnbindServiceOnCancel(
     /**
      * The cause is ignored, so unbinding happens on any completion, including a null cause.
      */
-    override fun invoke(it: Throwable?) {
+    override fun invoke(cause: Throwable?) {
         context.unbindService(connection)
     }
 }
