@@ -20,8 +20,7 @@ object FaceUtils {
         // Average brightness is on a 0–255 scale. In low light, only this hint is returned and the
         // later checks are skipped.
         if (brightness < 70) {
-            val hint = context.getString(R.string.face_hint_low_light)
-            hints.add(hint)
+            hints.add(context.getString(R.string.face_hint_low_light))
             return hints // Если свет плохой, это основная подсказка
         }
 
@@ -30,11 +29,9 @@ object FaceUtils {
         // Example: a 200 px face in a 1000 px bitmap gives 0.2, too far. Ratios from 0.25 to 0.7
         // add no distance hint.
         if (faceWidthRatio < 0.25f) {
-            val hint = context.getString(R.string.face_hint_too_far)
-            hints.add(hint)
+            hints.add(context.getString(R.string.face_hint_too_far))
         } else if (faceWidthRatio > 0.7f) {
-            val hint = context.getString(R.string.face_hint_too_close)
-            hints.add(hint)
+            hints.add(context.getString(R.string.face_hint_too_close))
         }
 
         // 3. Проверка центрирования
@@ -49,8 +46,7 @@ object FaceUtils {
         // Tolerance is 15% of each side: at width 640, the face center must lie within 96 px of
         // 320.
         if (diffX > bitmap.width * 0.15f || diffY > bitmap.height * 0.15f) {
-            val hint = context.getString(R.string.face_hint_center)
-            hints.add(hint)
+            hints.add(context.getString(R.string.face_hint_center))
         }
 
         // 4. Проверка поворота головы
@@ -61,8 +57,7 @@ object FaceUtils {
         val maxRotation = 12.0f
         // Any one of yaw, pitch or roll beyond 12 degrees triggers the hint.
         if (abs(rotationY) > maxRotation || abs(rotationX) > maxRotation || abs(rotationZ) > maxRotation) {
-            val hint = context.getString(R.string.face_hint_look_straight)
-            hints.add(hint)
+            hints.add(context.getString(R.string.face_hint_look_straight))
         }
 
         return hints
