@@ -267,11 +267,11 @@ class FaceNetMainActivity : AppCompatActivity() {
     // Launch a coroutine to load the stored face embedding for this user
     lifecycleScope.launch {
       // Check if embedding for this user already exists
-      val embeddingJson = repository.getFaceAuth(userId)
+      val faceAuth = repository.getFaceAuth(userId)
 
       // Null means nothing is stored for this user. The dialog cannot be cancelled, so OK hands
       // the same user_id to RegisterActivity and closes this screen.
-      if (embeddingJson == null) {
+      if (faceAuth == null) {
         // No data -> prompt to register
         AlertDialog.Builder(this@FaceNetMainActivity).apply {
           setTitle(getString(R.string.face_id_no_faces_registered))
@@ -289,17 +289,17 @@ class FaceNetMainActivity : AppCompatActivity() {
         }.show()
       } else {
         // Parse JSON into FloatArray
-        val imageDataArray = try {
-          JSONArray(embeddingJson.embedding).run {
+        val storedEmbedding = try {
+          JSONArray(faceAuth.embedding).run {
             // JSON numbers are read as doubles and narrowed to floats, e.g. "[0.12,-0.5]" becomes
             // a FloatArray of size 2.
             FloatArray(length()) { idx -> getDouble(idx).toFloat() }
           }
         } catch (e: Exception) { null }
-        if (imageDataArray != null) {
+        if (storedEmbedding != null) {
           // Populate FrameAnalyser with known embedding
           frameAnalyser.setFaceList(
-            arrayListOf(Pair(getString(R.string.face_id_owner), imageDataArray))
+            arrayListOf(Pair(getString(R.string.face_id_owner), storedEmbedding))
           )
           // This handler is set once the stored embedding has loaded; unlike the one set in
           // onCreate's apply block, it returns RESULT_OK and finishes without showing a Toast.
