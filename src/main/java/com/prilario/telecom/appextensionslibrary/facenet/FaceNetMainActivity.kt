@@ -318,8 +318,7 @@ class FaceNetMainActivity : AppCompatActivity() {
     // The listener runs on the main executor after the future completes, so get() returns without
     // blocking.
     cameraProviderFuture.addListener({
-      val cameraProvider = cameraProviderFuture.get()
-      bindPreview(cameraProvider)
+      bindPreview(cameraProviderFuture.get())
     }, ContextCompat.getMainExecutor(this))
   }
 
@@ -370,8 +369,7 @@ class FaceNetMainActivity : AppCompatActivity() {
    *  Launch intent to select a directory.
    */
   private fun launchChooseDirectoryIntent() {
-    val intent = Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
-    directoryAccessLauncher.launch(intent)
+    directoryAccessLauncher.launch(Intent(Intent.ACTION_OPEN_DOCUMENT_TREE))
   }
 
   /**
