@@ -9,6 +9,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.SurfaceHolder
 import android.view.SurfaceView
+import androidx.camera.core.CameraSelector
 
 /** A custom class that help draw bounding boxes and labels onto the view. */
 class BoundingBoxOverlay(context: Context, attributeSet: AttributeSet) :
@@ -36,9 +37,9 @@ class BoundingBoxOverlay(context: Context, attributeSet: AttributeSet) :
 
     var drawMaskLabel = true
 
-    // Lens facing of the camera; the front lens (0) mirrors the bounding boxes horizontally
+    // Lens facing of the camera; the front lens mirrors the bounding boxes horizontally
 
-    var cameraFacing: Int = 0
+    var cameraFacing: Int = CameraSelector.LENS_FACING_FRONT
 
     // Width and height of the frame returned from the ImageAnalysis use case
 
@@ -81,8 +82,7 @@ class BoundingBoxOverlay(context: Context, attributeSet: AttributeSet) :
                     viewWidth / frameWidth.toFloat(),
                     viewHeight / frameHeight.toFloat(),
                 )
-                // 0 is the front lens
-                if (cameraFacing == 0) {
+                if (cameraFacing == CameraSelector.LENS_FACING_FRONT) {
                     // Mirrors around the view's vertical center after scaling, so x becomes
                     // viewWidth - x; at width 1080, x=100 maps to 980.
                     output2OverlayTransform.postScale(-1f, 1f, viewWidth / 2f, viewHeight / 2f)

@@ -40,7 +40,7 @@ object Models {
             values[i * 3 + 2] = (p and 0xFF).toFloat()
         }
         normalize(values)
-        val buffer = ByteBuffer.allocateDirect(values.size * 4).order(ByteOrder.nativeOrder())
+        val buffer = ByteBuffer.allocateDirect(values.size * Float.SIZE_BYTES).order(ByteOrder.nativeOrder())
         buffer.asFloatBuffer().put(values)
         return buffer
     }
