@@ -7,6 +7,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
+import androidx.work.WorkRequest
 import androidx.work.WorkerParameters
 import com.prilario.telecom.appextensionslibrary.database.AppRepository
 import com.prilario.telecom.appextensionslibrary.database.entities.Event
@@ -262,7 +263,7 @@ class HttpWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
                 .setInputData(inputData)
                 .setBackoffCriteria(
                     BackoffPolicy.EXPONENTIAL,
-                    30 * 1000, // initialDelay
+                    WorkRequest.DEFAULT_BACKOFF_DELAY_MILLIS,
                     TimeUnit.MILLISECONDS
                 )
                 .build()

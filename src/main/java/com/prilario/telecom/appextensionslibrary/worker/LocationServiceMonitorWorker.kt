@@ -8,6 +8,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
+import androidx.work.WorkRequest
 import androidx.work.WorkerParameters
 import com.prilario.telecom.appextensionslibrary.config.LocationConfigStore
 import com.prilario.telecom.appextensionslibrary.config.LocationTrackingConfig
@@ -94,7 +95,7 @@ class LocationServiceMonitorWorker(
 			)
 				.setBackoffCriteria(
 					BackoffPolicy.LINEAR,
-					10000L,
+					WorkRequest.MIN_BACKOFF_MILLIS,
 					TimeUnit.MILLISECONDS
 				)
 				.build()
